@@ -4,12 +4,16 @@ import com.ibatis.dao.client.Dao;
 import com.ibatis.dao.client.DaoManager;
 import com.ibatis.dao.client.template.SqlMapDaoTemplate;
 import com.ibatis.sqlmap.client.SqlMapExecutor;
+import com.ibatis.common.util.PaginatedList;
 import com.ibatis.sqlmap.client.SqlMapTransactionManager;
+import com.ibatis.sqlmap.client.event.RowHandler;
+import com.ibatis.sqlmap.engine.execution.BatchException;
 import com.ibm.mm.server.persistence.rdbms.ExecutionContext;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -148,6 +152,17 @@ public class BaseDao extends SqlMapDaoTemplate implements Dao
         return new LoggedSqlMapExecutor(super.getSqlMapExecutor());
     }
     
+    // SqlMapExecutor methods that SqlMapDaoTemplate does not hold, handed to the executor
+    public Object insert(String id) throws SQLException { return getSqlMapExecutor().insert(id); }
+    public int update(String id) throws SQLException { return getSqlMapExecutor().update(id); }
+    public int delete(String id) throws SQLException { return getSqlMapExecutor().delete(id); }
+    public Object queryForObject(String id) throws SQLException { return getSqlMapExecutor().queryForObject(id); }
+    public List queryForList(String id) throws SQLException { return getSqlMapExecutor().queryForList(id); }
+    public List queryForList(String id, int skip, int max) throws SQLException { return getSqlMapExecutor().queryForList(id, skip, max); }
+    public void queryWithRowHandler(String id, RowHandler rowHandler) throws SQLException { getSqlMapExecutor().queryWithRowHandler(id, rowHandler); }
+    public PaginatedList queryForPaginatedList(String id, int pageSize) throws SQLException { return getSqlMapExecutor().queryForPaginatedList(id, pageSize); }
+    public List executeBatchDetailed() throws SQLException, BatchException { return getSqlMapExecutor().executeBatchDetailed(); }
+
     /**
      * Returns a logged SqlMapExecutor
      * @param serviceClass Usually the service we are in

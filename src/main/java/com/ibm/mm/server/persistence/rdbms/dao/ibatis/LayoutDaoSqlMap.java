@@ -171,16 +171,17 @@ public class LayoutDaoSqlMap extends BaseDao implements LayoutDao {
 			SqlMapExecutor sqlMap = getSqlMapExecutor(methodName, LOG_CLASS);
 			// The node is built from the rows of "find", then its metadata and topology descriptor
 			// come from two further queries. All three run with the same input descriptor and ids.
-			List<?> results = sqlMap.queryForList("find", layoutTopology); //$NON-NLS-1$
+			List<LayoutNodeDB> results = sqlMap.queryForList("find", layoutTopology); //$NON-NLS-1$
 			layoutNode = LayoutNodeDB.buildLayoutNodeDB(results);
 
 			// addMetaData returns quietly for a null node, so a lookup that built no node does not
 			// fail at this step.
 			addMetaData(layoutNode);
 
-			// find Layout TopologyDescriptor
+			// find Layout TopologyDescriptor; the tree row of a deleted node can outlive it until the
+			// tree is clipped, so it is set only on a node that was found
 			LayoutTopologyDescriptorDB layoutTopologyDB = findTopologyDescByPageAndOwner(layoutTopology);
-			if (layoutTopologyDB != null) {
+			if (layoutTopologyDB != null && layoutNode != null) {
 				layoutNode.setTopologyDescriptor(layoutTopologyDB);
 			}
 		} catch (SQLException e) {
@@ -215,7 +216,7 @@ public class LayoutDaoSqlMap extends BaseDao implements LayoutDao {
 			SqlMapExecutor sqlMap = getSqlMapExecutor(methodName, LOG_CLASS);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("oidList", idList); //$NON-NLS-1$
-			List<?> results = sqlMap.queryForList("findLayoutNodeSet", params); //$NON-NLS-1$
+			List<LayoutNodeDB> results = sqlMap.queryForList("findLayoutNodeSet", params); //$NON-NLS-1$
 			layoutNodes = LayoutNodeDB.buildLayoutNodeDBList(results);
 			// add the metadata
 			if (layoutNodes.size() != 0) {
@@ -352,19 +353,18 @@ public class LayoutDaoSqlMap extends BaseDao implements LayoutDao {
 				}
 				return;
 			}
-			// When two nodes share an oid, the later one wins here, and all descriptors for that
-			// oid go to it alone.
+			// The descriptors are read by node oid alone, so they are matched to the nodes by oid
+			// and page id, as buildLayoutNodeDBList groups the nodes.
 			Map<String, LayoutNodeDB> nodeMap = new HashMap<String, LayoutNodeDB>();
 			for (LayoutNodeDB oneNode : nodes) {
-				nodeMap.put(oneNode.getOid(), oneNode);
+				nodeMap.put(oneNode.getOid() + oneNode.getPageId(), oneNode);
 			}
 			for (MetaDataPageDescriptorDB descDB : descList) {
-				LayoutNodeDB node = nodeMap.get(descDB.getResourceOid());
+				LayoutNodeDB node = nodeMap.get(descDB.getResourceOid() + descDB.getPageOid());
                 if ("_BLANK_".equals(descDB.getValue())) { //$NON-NLS-1$ 
                     descDB.setValue(""); //$NON-NLS-1$
                 }
-				// Descriptors whose resource oid belongs to none of the given nodes are dropped
-				// without notice.
+				// Descriptors that belong to none of the given nodes are dropped without notice.
 				if (node != null) {
 					node.addMetaDataDescriptor(descDB);
 				}

@@ -106,7 +106,7 @@ public class AccountInstanceHomeImplRdbms implements AccountInstanceHome {
             AccountBoIbatis accountIbatis = new AccountBoIbatis(context);
 
             context.begin();
-            accountDB = accountIbatis.insertAccount(accountDB);
+            accountDB = accountIbatis.insertAccount(((AccountInstanceImplRdbms) account).nodeDB);
             context.commit();
         } catch (DataBackendException dbe) {
             context.rollback();

@@ -17,7 +17,7 @@ public class AccountInstanceImplRdbms implements AccountInstance {
             + "Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule " //$NON-NLS-1$
             + "Contract with Example Corp."; //$NON-NLS-1$
 
-    private AccountDB nodeDB;
+    AccountDB nodeDB;
     /**
      * Set only by the constructors: true when wrapping a row read from the database, false for the
      * empty placeholder. There is no setter.

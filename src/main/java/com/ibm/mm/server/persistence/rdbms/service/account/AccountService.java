@@ -5,7 +5,7 @@ import com.ibm.mm.framework.log.LogMgr;
 import com.ibm.mm.framework.persistence.exceptions.DataBackendException;
 import com.ibm.mm.framework.util.StringUtil;
 import com.ibm.mm.server.persistence.rdbms.ExecutionContext;
-import com.ibm.mm.server.persistence.rdbms.model.Account;
+import com.ibm.mm.server.persistence.rdbms.model.AccountDB;
 import com.ibm.mm.server.persistence.rdbms.service.ibatis.bo.AccountBoIbatis;
 
 /**
@@ -31,7 +31,7 @@ public class AccountService {
    *          The user id to be saved.
    * @throws DataBackendException
    */
-  public Account provisionAccount(String externalId) throws DataBackendException {
+  public AccountDB provisionAccount(String externalId) throws DataBackendException {
     
     ExecutionContext execContext = null;
 
@@ -45,7 +45,7 @@ public class AccountService {
 
       AccountBoIbatis acctManager = new AccountBoIbatis(execContext);
 
-      Account acct = acctManager.provisionAccount(externalId);
+      AccountDB acct = acctManager.provisionAccount(externalId);
       
       execContext.commit();
       
@@ -76,7 +76,7 @@ public class AccountService {
    *          The account to be saved.
    * @throws DataBackendException
    */
-  public Account insertAccount(Account account) throws DataBackendException {
+  public AccountDB insertAccount(AccountDB account) throws DataBackendException {
     
     ExecutionContext execContext = null;
 
@@ -89,7 +89,7 @@ public class AccountService {
 
       AccountBoIbatis acctManager = new AccountBoIbatis(execContext);
 
-      Account acct = acctManager.insertAccount(account);
+      AccountDB acct = acctManager.insertAccount(account);
       
       execContext.commit();
       
@@ -117,7 +117,7 @@ public class AccountService {
    * @return The account that was retrieved.
    * @throws DataBackendException
    */
-  public Account getAccountByExternalId(String externalId) throws DataBackendException {
+  public AccountDB getAccountByExternalId(String externalId) throws DataBackendException {
     
     ExecutionContext execContext = null;
 
@@ -130,7 +130,7 @@ public class AccountService {
 
       AccountBoIbatis acctManager = new AccountBoIbatis(execContext);
 
-      Account acct = acctManager.getAccountByExternalId(externalId);
+      AccountDB acct = acctManager.getAccountByExternalId(externalId);
       
       execContext.commit();
       
@@ -155,7 +155,7 @@ public class AccountService {
    * @return The account that was retrieved.
    * @throws DataBackendException
    */
-  public Account getAccountByOid(String oid) throws DataBackendException {
+  public AccountDB getAccountByOid(String oid) throws DataBackendException {
     
     ExecutionContext execContext = null;
 
@@ -168,7 +168,7 @@ public class AccountService {
 
       AccountBoIbatis acctManager = new AccountBoIbatis(execContext);
 
-      Account acct = acctManager.getAccountByOid(oid);
+      AccountDB acct = acctManager.getAccountByOid(oid);
       
       execContext.commit();
       
@@ -206,7 +206,7 @@ public class AccountService {
 
       System.out.println("-- Retrieving account: " + extId);
 
-      Account acct = accountService.getAccountByExternalId(extId);
+      AccountDB acct = accountService.getAccountByExternalId(extId);
 
       if(acct == null){
         System.out.println("Account is null");

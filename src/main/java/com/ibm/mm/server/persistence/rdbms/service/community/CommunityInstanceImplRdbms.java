@@ -160,10 +160,11 @@ public class CommunityInstanceImplRdbms implements CommunityInstance
         {
             if (p.getParticipantUid().equals(theUserId) && p.getParticipantType() == isGroupInt)
             {
-                // Access levels are stored as decimal strings. getParticipants parses them back
-                // with Integer.parseInt.
-                p.setPermissions("" + access_level);
-                return;
+                // The entry is replaced, not changed in place: store() finds changes by comparing
+                // entries with its snapshot, which shares the entry objects, so it then deletes
+                // the old row and inserts the new one.
+                userPermissions.remove(p);
+                break;
             }
         }
         // a new entry must be added
@@ -172,6 +173,8 @@ public class CommunityInstanceImplRdbms implements CommunityInstance
         // The community oid is copied when the entry is added. Calling setObjectID later does not
         // change entries already in the list.
         pDB.setCommunityOid(communityDefinition.getOid());
+        // Access levels are stored as decimal strings. getParticipants parses them back with
+        // Integer.parseInt.
         pDB.setPermissions("" + access_level);
         pDB.setParticipantType(isGroupInt);
         userPermissions.add(pDB);

@@ -12,6 +12,7 @@ import com.ibm.mm.server.persistence.rdbms.service.navigation.NavigationHomeImpl
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Map;
 
 public class TestLayoutService {
 	
@@ -72,7 +73,7 @@ public class TestLayoutService {
         // Loaded again rather than reusing fi, so the printed values come from the store and not
         // from the object in memory.
         FragmentInstance fi2 = fragmentResourceHome.loadFragmentInstance(pageOid, user);
-        MetaData metadata = fi2.getMetaData();
+        Map<String, String> metadata = fi2.getMetaData();
         Collection<String> values = metadata.values();
         for (String mdValue : values) {
         	System.out.println("metadata value: " + mdValue);

@@ -322,6 +322,15 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 
     public void close()
     {
+      // push the encoded characters into the output stream before storing
+      try
+      {
+        flush();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
       try
       {
         store();

@@ -114,7 +114,7 @@ public class LayoutHomeRdbmsImpl extends RdbmsService implements
 			node = layouBoBatis.findByTD(tDescriptor);
 			executionContext.commit();
 			// Conversion runs after the commit, outside the transaction.
-			result = LayoutNodeInstanceRdbmsImpl.createFromLayoutNodeDB(node,
+			result = (LayoutNodeInstanceRdbmsImpl) LayoutNodeInstanceRdbmsImpl.createFromLayoutNodeDB(node,
 					this);
 		} catch (DataBackendException e) {
 			throw e;
@@ -185,12 +185,15 @@ public class LayoutHomeRdbmsImpl extends RdbmsService implements
 				nodes = layouBoBatis.findLayoutNodeSet(nodeIDs);
 				List<LayoutTopologyDescriptorDB> brokenNodes = new ArrayList<LayoutTopologyDescriptorDB>();
 
-				// cache the returned layout nodes into the layout node set
+				// cache the returned layout nodes of this page into the layout node set; the set is
+				// read by node oid alone, so nodes of other pages under the same oid are left out
 				HashMap<String, LayoutNodeDB> layoutNodeSet = new HashMap<String, LayoutNodeDB>(
 						nodes.size());
 				for (int i = 0; i < nodes.size(); i++) {
 					LayoutNodeDB layoutNodeDB = nodes.get(i);
-					layoutNodeSet.put(layoutNodeDB.getOid(), layoutNodeDB);
+					if (pageID.getIdentifier().equals(layoutNodeDB.getPageId())) {
+						layoutNodeSet.put(layoutNodeDB.getOid(), layoutNodeDB);
+					}
 				}
 
 				// from the topology descriptor set determine the node for
@@ -483,8 +486,11 @@ public class LayoutHomeRdbmsImpl extends RdbmsService implements
 			if (trace) {
 				LOGGER.log(LOG_LEVEL, "Resetting state object");
 			}
-			// reset the modifications list
+			// reset the modifications list; clear() also resets the persistence flags, so they are
+			// set again: the node and its tree row are stored now
 			layoutRdbms.getNodeState().clear();
+			layoutRdbms.setNodePersisted(true);
+			layoutRdbms.setTreePersisted(true);
 			executionContext.commit();
 		} catch (DataBackendException e) {
 			// Any backend failure rolls back the node, topology and metadata writes together.

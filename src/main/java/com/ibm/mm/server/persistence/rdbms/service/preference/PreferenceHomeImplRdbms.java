@@ -187,7 +187,10 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
 
 	public List<ObjectID> getAllAdminPrefSetIDs() throws DataBackendException
 	{
-		return null;
+		List<ObjectID> result = new ArrayList<ObjectID>();
+		for (PrefSet prefSet : getAllAdminPrefSets())
+			result.add(prefSet.getObjectID());
+		return result;
 	}
 
 	public List<PrefSet> getAllAdminPrefSets() throws DataBackendException

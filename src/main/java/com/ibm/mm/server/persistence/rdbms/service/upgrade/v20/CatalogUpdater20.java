@@ -21,6 +21,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -262,7 +263,7 @@ public class CatalogUpdater20 implements CatalogUpgrader {
             while (catListIter.hasNext()) {
                 Category defaultCategory = (Category) catListIter.next();
                 if (((String) defaultCategory.getTitles().get(_defaultLocale)).equals( (String) category.getTitles().get(_defaultLocale))){
-                    List itemList = defaultCatalog.getCatalogItems( defaultCategory.getObjectID() );
+                    Collection itemList = defaultCatalog.getCatalogItems( defaultCategory.getObjectID() );
                     Iterator itemListIter = itemList.iterator();
                     while (itemListIter.hasNext()) {
                         CatalogItem defaultItem = (CatalogItem) itemListIter.next();

@@ -1,0 +1,9 @@
+// Stand-in for the host server's mashup API: only the members this bundle calls or implements.
+package com.ibm.mashups;
+
+public interface ObjectID {
+
+	String getIdentifier();
+
+	String getUniqueName();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host server's mashup API: only the members this bundle calls or implements.
+package com.ibm.mashups.model.provider;
+
+import com.ibm.mashups.model.AcModel;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public interface AcModelProvider extends ModelProvider {
+
+	AcModel getAcModel(HttpServletRequest request, HttpServletResponse response);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host server's mashup API: only the members this bundle calls or implements.
+package com.ibm.mashups.model.provider;
+
+public interface ModelProvider {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.ac;
+
+public interface MemberData {
+
+	String getId();
+
+	boolean isGroup();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.community;
+
+public interface ParticipantData {
+
+	String getId();
+
+	boolean isGroup();
+
+	int getAccessLevel();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.space;
+
+import java.util.List;
+
+import com.ibm.mashups.ObjectID;
+import com.ibm.mashups.user.Group;
+import com.ibm.mashups.user.User;
+import com.ibm.mm.framework.persistence.ResourceHome;
+import com.ibm.mm.framework.persistence.exceptions.DataBackendException;
+
+public interface SpaceInstanceHome extends ResourceHome {
+
+	SpaceInstance find(User requester, List<Group> requesterGroups, ObjectID spaceID) throws DataBackendException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.widget;
+
+import com.ibm.mm.framework.persistence.Resource;
+
+public interface WidgetNodeInstance extends Resource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.widget;
+
+public interface WidgetWindowInstance extends WidgetNodeInstance {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host server's persistence API: only the members this bundle calls or implements.
+package com.ibm.mm.framework.persistence.wire;
+
+import com.ibm.mashups.ObjectID;
+
+public interface WireItem {
+
+	ObjectID getObjectID();
+}
