@@ -53,11 +53,12 @@ class FileStoreHomeImpl implements FileStoreInstanceHome {
 	}
 
 	/**
-	 * The files and folders in the folder at uri, by name.
+	 * The files and folders in the folder at uri, by name; none for a file.
 	 */
 	public Iterator<FileStoreInstance> getChildren(URI uri, boolean showAll) throws FileStoreException {
 		String path = normalize(AbstractFileStoreInstanceHome.getPathFromURI(uri));
-		File[] files = toFile(path).listFiles();
+		File dir = toFile(path);
+		File[] files = dir.isFile() ? new File[0] : dir.listFiles();
 		if (files == null) {
 			throw new FileStoreException("CANNOT_FIND_CHILDREN_1", new Object[] { path }); //$NON-NLS-1$
 		}
