@@ -40,6 +40,9 @@ public class WidgetPersonalizationRemover {
 			// Ends the read work and keeps the context open for the next batch query.
 			context.commitAndContinue();
 			int total = 0;
+			// Deleted ids drop out of the ordered query, so only the ids whose delete failed
+			// are skipped by the next fetch.
+			int failed = 0;
 			while (pages != null && pages.size() > 0) {
 				int count = pages.size();
 				total += count;
@@ -58,10 +61,12 @@ public class WidgetPersonalizationRemover {
 
 					// Each delete opens and commits a separate context. A backend failure on one
 					// id is printed, and the loop goes on to the next id.
-					deleteWidgetRelation(oid);
+					if (!deleteWidgetRelation(oid)) {
+						failed++;
+					}
 				}
 				// A batch shorter than MAX_FETCH means no ids remain. A full batch triggers
-				// another fetch starting at the running total, e.g. 500 and then 1000.
+				// another fetch starting after the ids that could not be deleted.
 				if (MAX_FETCH > count) {
 					if (isLoggable)
 						LOGGER
@@ -76,11 +81,11 @@ public class WidgetPersonalizationRemover {
 								.logp(
 										LOG_LEVEL,
 										LOG_CLASS,
-										"remove", "retrieving - start at {0}", total); //$NON-NLS-1$ //$NON-NLS-2$
+										"remove", "retrieving - start at {0}", failed); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				// A DataBackendException here or in the first fetch ends the whole run after its
 				// stack trace is printed. Ids already deleted stay deleted.
-				pages = boWidget.findAllWidgetPersonalizationInstances(total,
+				pages = boWidget.findAllWidgetPersonalizationInstances(failed,
 						MAX_FETCH);
 				context.commitAndContinue();
 			}
@@ -97,9 +102,9 @@ public class WidgetPersonalizationRemover {
 
 	/**
 	 * Opens, uses and closes its own context for a single id. DataBackendException is printed and
-	 * never propagated to the caller.
+	 * never propagated to the caller, which gets false instead.
 	 */
-	private static void deleteWidgetRelation(String id) {
+	private static boolean deleteWidgetRelation(String id) {
 
 		ExecutionContext context = new ExecutionContext();
 
@@ -112,8 +117,10 @@ public class WidgetPersonalizationRemover {
 			context.begin();
 			boWidget.deleteWidgetInstance(wi);
 			context.commitAndContinue();
+			return true;
 		} catch (DataBackendException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		finally {

@@ -26,8 +26,8 @@ public class RuntimeViewMarkupCreatorTest {
 	@Test
 	public void listsEveryPageIdWithTheCount() throws Exception {
 		NavigationHomeImplRdbms pages = (NavigationHomeImplRdbms) home(NAVIGATION);
-		User owner = user("markupOwner");
-		storePage(pages, owner, "markupPage", pages.getRootByOwner(owner, null).getObjectID(), 1);
+		User owner = user("runtimeViewOwner");
+		storePage(pages, owner, "runtimeViewPage", pages.getRootByOwner(owner, null).getObjectID(), 1);
 		int count = pages.readAllPages().size();
 
 		PrintStream out = System.out;
@@ -40,6 +40,6 @@ public class RuntimeViewMarkupCreatorTest {
 		}
 		String text = printed.toString("UTF-8");
 		assertTrue(text, text.contains("Total pages to be processed to create runtime view markup: " + count));
-		assertTrue(text, text.contains("create runtime view markup for page: markupPage"));
+		assertTrue(text, text.contains("create runtime view markup for page: runtimeViewPage"));
 	}
 }

@@ -302,9 +302,12 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
         try
         {
             String originalMemberUid = memberDB.getMemberUid();
-            // Unlike insertMember, every uid is mapped here, regardless of prefix, member type or
-            // the configured group id.
-            String internalMemberUid = AccountDaoSqlMap.getInternalMemberUid( memberDB.getMemberUid(), false );
+            // The uid is mapped as insertMember mapped it when it was stored: only groups other
+            // than "M" prefixed uids and the configured group id.
+            String internalMemberUid = originalMemberUid;
+            String allAuthGroupId = Platform.getInstance().getConfigService().getString("com.ibm.mashups.allAuthGroupId");
+            if ( !internalMemberUid.startsWith( "M" ) && memberDB.getMemberType() == 1 && ! allAuthGroupId.equals(internalMemberUid) )
+                internalMemberUid = AccountDaoSqlMap.getInternalMemberUid( internalMemberUid, false );
             memberDB.setMemberUid( internalMemberUid );
             if ( LOGGER.isTraceDebugEnabled() ) {
                 LOGGER.traceDebug( "deleteMember", "memberUid: " + memberDB.getMemberUid() );

@@ -466,13 +466,15 @@ public class CatalogCategoryImplRdbms implements Category
 		size = this.includeMap.size();
 		i = 0;
 		IncludeDescriptorDB [] incDescArray = new IncludeDescriptorDB[size];
-		// Each include row gets the map's value. Its owner and catalog ids are the same for every
-		// row.
+		// Each include row gets the map's key (catalog) and value (category), under this category's
+		// database key. Its owner and catalog ids are the same for every row.
 		for (String key : this.includeMap.keySet()){
 			IncludeDescriptorDB incDesc = new IncludeDescriptorDB();
 			incDesc.setOid(this.categoryDB.getDbOid());
 			incDesc.setCatalogOid(this.categoryDB.getCatalogOid());
-			incDesc.setIncludeCat(this.includeMap.get(key));
+			incDesc.setCategoryOid(this.categoryDB.getDbOid());
+			incDesc.setIncludeCat(key);
+			incDesc.setIncludeCategory(this.includeMap.get(key));
 			incDescArray[i++] = incDesc;
 		}
 		this.categoryDB.setIncludes(incDescArray);
@@ -512,8 +514,9 @@ public class CatalogCategoryImplRdbms implements Category
 		execContext.open();
 		try{
 			execContext.begin();
-			// Deletion is by oid; the fields of this object are left as they were.
-			catBo.delete(this.oid);
+			// Deletion is by the database key, so the category of the same id in other catalogs
+			// stays; the fields of this object are left as they were.
+			catBo.delete(new ObjectIDImpl(this.categoryDB.getDbOid(), null));
 			execContext.commit();
 		} catch (DataBackendException e) {
 			execContext.rollback();

@@ -180,8 +180,8 @@ public class CatalogRegistryVisitor implements IRegistryVisitor {
      */
     private CatalogCategoryDB createCatalogDB(IWidgetCategoryInfo category) {
         CatalogCategoryDB categoryDb = new CatalogCategoryDB();
-        // DbOid is a new GUID, while Oid keeps the registry category id; the locale descriptors
-        // below reference the GUID, the include descriptors reference the registry id.
+        // DbOid is a new GUID, while Oid keeps the registry category id; the locale and include
+        // descriptors below reference the GUID.
         String catCatOid = GuidGenerator.getNewGuid();
         categoryDb.setCatalogOid(_catalogDB.getOid());
         categoryDb.setDbOid(catCatOid);
@@ -232,10 +232,10 @@ public class CatalogRegistryVisitor implements IRegistryVisitor {
                 catIncs[i].setIncludeCat(key);
                 catIncs[i].setIncludeCategory(value);
 
-                // Includes point to the catalog oid and the registry category id (Oid), not to
-                // DbOid.
+                // Includes point to the catalog oid and to the category's DbOid, the key under
+                // which the category DAO reads them back.
                 catIncs[i].setCatalogOid(categoryDb.getCatalogOid());
-                catIncs[i].setCategoryOid(categoryDb.getOid());
+                catIncs[i].setCategoryOid(categoryDb.getDbOid());
                 i++;
             }
 

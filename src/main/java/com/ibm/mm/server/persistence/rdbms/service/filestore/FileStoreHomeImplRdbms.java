@@ -2710,7 +2710,8 @@ public class FileStoreHomeImplRdbms extends AbstractFileStoreInstanceHome
             final User currentOwner = getOwner(uri, null);
             
             final String id = owner.getObjectID().getIdentifier();
-            final String currentId = currentOwner.getObjectID().getIdentifier();
+            // a path without access control anywhere above it has no current owner
+            final String currentId = currentOwner == null ? null : currentOwner.getObjectID().getIdentifier();
             
             if ( id.equals(currentId) )
             {

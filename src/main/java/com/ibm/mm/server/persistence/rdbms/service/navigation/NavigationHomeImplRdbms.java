@@ -560,7 +560,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
 		}
 		
 		String userId;
-		userId = lDynPage.getUser().getIdentifier();
+		userId = td.getOwnerOid();
 
 		pnData = getPageNavData(td.getPageOid(), userId);
 

@@ -19,6 +19,7 @@ import com.ibm.mashups.user.User;
 import com.ibm.mm.framework.persistence.ac.MemberData;
 import com.ibm.mm.framework.persistence.ac.RoleInstance;
 import com.ibm.mm.server.persistence.TypedObjectIDImpl;
+import com.ibm.mm.server.persistence.rdbms.dao.ibatis.AccountDaoSqlMap;
 import com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport;
 import com.ibm.mm.server.persistence.rdbms.service.navigation.NavigationHomeImplRdbms;
 
@@ -69,6 +70,8 @@ public class AcInstanceHomeTest {
 		assertEquals(new HashSet<String>(Arrays.asList("acUser", "acGroup")), memberIds(role));
 		assertEquals(EnumSet.of(AcPermission.EDITOR), EnumSet.copyOf(role.getPermissions()));
 
+		// a user member is kept under its own uid, also where an account names it
+		AccountDaoSqlMap.getInternalMemberUid("acUser", true);
 		role.removeMember("acUser");
 		role.addPermission(AcPermission.USER);
 		ac.store();

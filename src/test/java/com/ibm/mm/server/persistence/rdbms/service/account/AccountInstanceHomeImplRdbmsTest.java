@@ -83,8 +83,8 @@ public class AccountInstanceHomeImplRdbmsTest {
 
 	@Test
 	public void duplicateExternalIdsResolveToTheEarliestAccount() throws Exception {
-		TestDatabase.execute("INSERT INTO MASHUPS.ACCOUNT VALUES ('dup-b', 'uid=dup', 5, 5, 1)");
 		TestDatabase.execute("INSERT INTO MASHUPS.ACCOUNT VALUES ('dup-a', 'uid=dup', 9, 9, 1)");
+		TestDatabase.execute("INSERT INTO MASHUPS.ACCOUNT VALUES ('dup-b', 'uid=dup', 5, 5, 1)");
 		assertEquals("dup-b", byExternalId("uid=dup").getOid());
 		assertEquals("dup-b", ((AccountInstanceImplRdbms) home.provisionAccount("uid=dup")).getOid());
 	}

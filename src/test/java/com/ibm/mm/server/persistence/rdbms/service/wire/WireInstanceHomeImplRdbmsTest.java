@@ -1,6 +1,7 @@
 package com.ibm.mm.server.persistence.rdbms.service.wire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.IdentifiableImplRdbms;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
+import com.ibm.mm.server.persistence.wire.WireInstanceImpl;
+import com.ibm.mm.server.persistence.wire.WireItemImpl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,5 +87,19 @@ public class WireInstanceHomeImplRdbmsTest {
 		page = page("page-3", null);
 		assertEquals(1, page.getWires().size());
 		assertEquals("w5-tw", wire(page, "w5").getTargetWidget().getObjectID().getIdentifier());
+	}
+
+	@Test
+	public void equalsTheFileSystemWiresOfTheSameId() throws Exception {
+		WireInstanceImplRdbms page = page("page-4", null);
+		addWire(page, "w6");
+		page.store();
+		page = page("page-4", null);
+		WireItemImplRdbms w6 = wire(page, "w6");
+		assertTrue(w6.equals(new WireItemImpl(new ObjectIDImpl("w6", null))));
+		assertTrue(new WireItemImpl(new ObjectIDImpl("w6", null)).equals(w6));
+		assertFalse(w6.equals(new WireItemImpl(new ObjectIDImpl("w5", null))));
+		assertTrue(page.equals(new WireInstanceImpl(new ObjectIDImpl("page-4", null))));
+		assertFalse(page.equals(new WireInstanceImpl(new ObjectIDImpl("page-1", null))));
 	}
 }

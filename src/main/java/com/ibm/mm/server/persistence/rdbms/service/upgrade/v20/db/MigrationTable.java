@@ -163,10 +163,12 @@ public abstract class MigrationTable
                 int columnIndex = -1;
                 try
                 {
-                    // A column with a null source name keeps index -1 and is never bound. A name
-                    // missing from rs makes findColumn throw, and that exception is reworded
-                    // below.
-                    if (colNameFromOldDB != null)
+                    // A column with a null source name keeps index -1 and is never bound, and so
+                    // does one with no destination name, which the SELECT reads but the INSERT
+                    // leaves out. A name missing from rs makes findColumn throw, and that
+                    // exception is reworded below.
+                    String colNameInNewDB = column.getDestinationName();
+                    if (colNameFromOldDB != null && colNameInNewDB != null && colNameInNewDB.length() > 0)
                         columnIndex = rs.findColumn(colNameFromOldDB);
                 }
                 catch (SQLException e)
@@ -200,6 +202,11 @@ public abstract class MigrationTable
                         long colValue = rs.getInt(columnIndex);
                         stmt.setLong(index, colValue);
                     }
+                    else if (Types.CLOB == type)
+                    {
+                        // CLOB text is copied as a string.
+                        stmt.setString(index, rs.getString(columnIndex));
+                    }
                     else if (Types.BLOB == type)
                     {
                         // Map entries are keyed by rs's OID column, so a table holding an Oracle
@@ -226,7 +233,7 @@ public abstract class MigrationTable
                     }
                     else
                     {
-                        // Any type other than VARCHAR, BIGINT, INTEGER or BLOB fails the row here.
+                        // Any type other than VARCHAR, BIGINT, INTEGER, CLOB or BLOB fails the row here.
                         throw new SQLException("Unhandled type, table = " + this.getTableName() + ", column = " + colNameFromOldDB + ", type =" + type);
                     }
                 }
