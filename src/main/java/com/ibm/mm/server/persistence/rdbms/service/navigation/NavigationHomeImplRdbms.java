@@ -221,7 +221,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
         {         
             node = findPage(user, userGroups, td);    
             if(node == null) {
-                String msg = StringUtil.format("Page has tree entry but no corresponing page node: id {0)", td.getPageOid());
+                String msg = StringUtil.format("Page has tree entry but no corresponing page node: id {0}", td.getPageOid());
                 LOGGER.error("getRootByOwner", msg, null);
             }
         } 
@@ -272,7 +272,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
         {         
             node = findPage(user, userGroups, td);    
             if(node == null) {
-                String msg = StringUtil.format("Node has tree entry but no corresponing page node: id {0)", td.getPageOid());
+                String msg = StringUtil.format("Node has tree entry but no corresponing page node: id {0}", td.getPageOid());
                 LOGGER.error("getSharedRootNode", msg, null);
             }
         }
