@@ -10,6 +10,7 @@ import com.ibm.mm.server.persistence.rdbms.dao.DefaultCatalogUpdateDao;
 import com.ibm.mm.server.persistence.rdbms.dao.FileStoreDao;
 import com.ibm.mm.server.persistence.rdbms.dao.LayoutDao;
 import com.ibm.mm.server.persistence.rdbms.dao.NavigationDao;
+import com.ibm.mm.server.persistence.rdbms.dao.PreferencesDao;
 import com.ibm.mm.server.persistence.rdbms.dao.SchemaVersionDao;
 import com.ibm.mm.server.persistence.rdbms.dao.SpaceDao;
 import com.ibm.mm.server.persistence.rdbms.dao.TemplateDao;
@@ -57,6 +58,8 @@ public class DaoSqlMapFactory {
 	private NavigationDao _navigationDao;
 	
 	private LayoutDao _layoutDao;
+
+	private PreferencesDao _preferenceDao;
 
 	private DefaultCatalogUpdateDao _defaultCatalogUpdateDao;
 
@@ -156,6 +159,14 @@ public class DaoSqlMapFactory {
 					LayoutDao.class);
 		}
 		return _layoutDao;
+	}
+
+	public PreferencesDao getPreferenceDao() {
+		if (_preferenceDao == null) {
+			_preferenceDao = (PreferencesDao)DaoConfig.getDaoManager().getDao(
+					PreferencesDao.class);
+		}
+		return _preferenceDao;
 	}
 
 	public DefaultCatalogUpdateDao getDefaultCatalogUpdateDao() {

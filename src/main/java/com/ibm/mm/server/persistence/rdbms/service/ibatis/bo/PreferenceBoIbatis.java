@@ -38,9 +38,9 @@ public class PreferenceBoIbatis extends BaseBoIbatis {
     throws DataBackendException {
         //Call constructor from BaseBoIbatis.
         super(execContext);
-        // The DAO factory has no getter for this DAO, so it comes straight from the DAO manager,
-        // where dao.xml registers it under its interface.
-        _prefDao = (PreferencesDao) execContext.getDaoManager().getDao(PreferencesDao.class);
+        // The DAO comes from the factory set up by BaseBoIbatis, so the base constructor must run
+        // first.
+        _prefDao = getDaoFactory().getPreferenceDao();
     }
     
     /**
