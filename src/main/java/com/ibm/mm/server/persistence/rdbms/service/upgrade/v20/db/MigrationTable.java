@@ -144,9 +144,10 @@ public abstract class MigrationTable
     
     
     /**
-     * Copies one row. Each source column is read from rs by name and bound to stmt at the index
-     * createInsert assigned. The returned map holds the content of Oracle BLOBs keyed by the row's
-     * OID, to be written after the insert; it is empty when there are none.
+     * Copies one row. Each column with a source and a destination name is read from rs by name
+     * and bound to stmt at the index createInsert assigned. The returned map holds the content of
+     * Oracle BLOBs keyed by the row's OID, to be written after the insert; it is empty when there
+     * are none.
      */
     public Map<String, byte[]> assignParameters(CallableStatement stmt, ResultSet rs, Connection conn) throws SQLException
     {
