@@ -3,12 +3,19 @@ package com.ibm.mm.server.persistence.rdbms.service.community;
 import com.ibm.mashups.MetaData;
 import com.ibm.mashups.ModifiableMetaData;
 import com.ibm.mashups.ObjectID;
+import com.ibm.mashups.ResourceType;
+import com.ibm.mashups.ac.AcPermission;
 import com.ibm.mashups.user.Group;
 import com.ibm.mashups.user.User;
+import com.ibm.mm.framework.persistence.ac.AcInstance;
+import com.ibm.mm.framework.persistence.ac.RoleInstance;
 import com.ibm.mm.framework.persistence.community.CommunityInstance;
 import com.ibm.mm.framework.persistence.community.ParticipantData;
 import com.ibm.mm.framework.persistence.navigation.PageInstance;
+import com.ibm.mm.server.persistence.TypedObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.ObjectIDImplRdbms;
+import com.ibm.mm.server.persistence.rdbms.service.ac.AcInstanceHomeImplRdbms;
+import com.ibm.mm.server.persistence.rdbms.service.ac.AcPersistenceProviderImplRdbms;
 import com.ibm.mm.server.persistence.rdbms.service.navigation.NavigationHomeImplRdbms;
 import com.ibm.mm.server.persistence.rdbms.service.navigation.NavigationPersistenceProviderImplRdbms;
 
@@ -69,8 +76,8 @@ public class TestCommunityService {
         page.setObjectID(pageOid);
         page.setUser(user.getObjectID());
         page.store();
-        // The community is linked to the page only by pageOid and owned by user's identifier.
-        // user2 reaches the page through this link, not through the page itself.
+        // The community is linked to the page by pageOid and owned by user's identifier. Storing it
+        // sets the page's community id, through which user2 reaches the community below.
         CommunityInstance community = communityHome.create(communityOid);
         community.setLinkedObjectID(pageOid);
         community.setOwnerID(user.getObjectID().getIdentifier());
@@ -82,21 +89,31 @@ public class TestCommunityService {
         community.addParticipant(group.getObjectID().getIdentifier(), true, 0);
         // The share is stored before user2 queries, so the lookups below see the new participant.
         community.store();
+        // user2 reaches the page itself only through a role of the page's access control that has
+        // user2 or one of user2's groups as member, so the page is shared with the group there.
+        AcInstance ac = ((AcInstanceHomeImplRdbms) new AcPersistenceProviderImplRdbms().getResourceHome()).find(user, null,
+                new TypedObjectIDImpl(pageOid.getIdentifier(), "", ResourceType.PAGE));
+        RoleInstance role = ac.createRole("grouprole");
+        role.addMember(group.getObjectID().getIdentifier(), true);
+        role.addPermission(AcPermission.USER);
+        ac.store();
 
         System.out.println("Getting shared pages for user2");
         // Passing this list as the groups argument lets user2's queries match content shared with
         // group1grouptest.
         ArrayList groups = new ArrayList();
         groups.add(group);
-        PageInstance sharedRoot = navigationHome.getSharedRootByOwner(user2, null);
+        // As in user2's session, the root comes first: it also creates the shared root.
+        navigationHome.getRootByOwner(user2, null);
+        PageInstance sharedRoot = navigationHome.getSharedRootByOwner(user2, groups);
         Collection sharedNavs = navigationHome.findContentChildren(user2, groups, sharedRoot);
         Iterator sharedIterator = sharedNavs.iterator();
         System.out.println("Pages found:");
         // the last shared page found is the one whose community is looked up below
         while (sharedIterator.hasNext()) {
             // This loop reuses sharedRoot, so afterwards it holds the last shared page found. If
-            // none was found it still holds the shared root itself, and line 91 then looks up the
-            // root's community id instead.
+            // none was found it still holds the shared root itself, and the lookup below then uses
+            // the root's community id instead.
             sharedRoot = (PageInstance) sharedIterator.next();
             System.out.println("shared page: " + sharedRoot.getObjectID());
         }
@@ -127,6 +144,10 @@ public class TestCommunityService {
             ParticipantData participant = (ParticipantData) participantIterator.next();
             System.out.println("  " + participant.getId() + ", access: " + participant.getAccessLevel());
         }
+
+        // page1 is also used by other drivers, so the page and its community are removed again.
+        navigationHome.find(user, null, pageOid).delete();
+        community.delete();
     }
 
     /**

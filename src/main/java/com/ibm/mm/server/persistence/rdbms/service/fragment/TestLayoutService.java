@@ -79,6 +79,8 @@ public class TestLayoutService {
         	System.out.println("metadata value: " + mdValue);
         }
         
+        // page1 is also used by other drivers, so it is removed again.
+        navigationHome.find(user, null, pageOid).delete();
         System.out.println("Completed successfully");
     }
     

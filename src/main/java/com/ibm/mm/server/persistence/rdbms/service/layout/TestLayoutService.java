@@ -89,6 +89,8 @@ public class TestLayoutService
 			System.out.println("metadata value: " + value);	
 		}
 		
+		// page1 is also used by other drivers, so it is removed again.
+		navHome.find(user, null, instanceoid).delete();
 		System.out.println("Completed successfully");
 	}
 	

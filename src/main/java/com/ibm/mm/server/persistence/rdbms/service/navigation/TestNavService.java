@@ -338,6 +338,9 @@ public class TestNavService {
 		if (pageObj != null) {
 			throw new DataBackendException("page found wrongly");
 		}
+
+		// page1 is also used by other drivers (under another owner), so it is removed again.
+		navRes.find(user, null, page1Id).delete();
 	}
 
 	/**
