@@ -6,53 +6,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Dictionary;
-import java.util.List;
 
-import org.eclipse.osgi.framework.console.CommandInterpreter;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.osgi.framework.Bundle;
 
 /** The admin command removeAllWidgetPersonalizationInstances, run as the console runs it. */
 public class WidgetPersonalizationRemoverTest {
-
-	/** A console that records what the command prints. */
-	static class RecordingInterpreter implements CommandInterpreter {
-		final List<Object> printed = new ArrayList<Object>();
-
-		public String nextArgument() {
-			return null;
-		}
-
-		public Object execute(String cmd) {
-			return null;
-		}
-
-		public void print(Object o) {
-			printed.add(o);
-		}
-
-		public void println() {
-			printed.add("");
-		}
-
-		public void println(Object o) {
-			printed.add(o);
-		}
-
-		public void printStackTrace(Throwable t) {
-			printed.add(t);
-		}
-
-		public void printDictionary(Dictionary<?, ?> dic, String title) {
-			printed.add(dic);
-		}
-
-		public void printBundleResource(Bundle bundle, String resource) {
-			printed.add(resource);
-		}
-	}
 
 	@BeforeClass
 	public static void database() throws Exception {
@@ -102,7 +61,7 @@ public class WidgetPersonalizationRemoverTest {
 		assertEquals(3, count("WIDGET_INSTANCE WHERE OID LIKE 'shared-%' OR OID LIKE 'owned-%'"));
 		assertEquals(0, count("WIDGET_WINDOW WHERE OID = 'remover-w1'"));
 		assertEquals(1, count("WIDGET_WINDOW WHERE OID = 'remover-w2'"));
-		assertEquals(new ArrayList<Object>(), ci.printed);
+		assertEquals(new ArrayList<String>(), ci.lines);
 
 		// with nothing left to remove the command does nothing
 		new Activator()._removeAllWidgetPersonalizationInstances(ci, null, null);

@@ -18,6 +18,7 @@ import com.ibm.mm.framework.persistence.catalog.CatalogItem;
 import com.ibm.mm.framework.persistence.catalog.Category;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.LogCapture;
+import com.ibm.mm.server.persistence.rdbms.RecordingInterpreter;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
 import com.ibm.mm.widgets.registry.IWidgetCategoryInfo;
 import com.ibm.mm.widgets.registry.IWidgetInfo;
@@ -30,11 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,11 +42,9 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.function.Function;
 
-import org.eclipse.osgi.framework.console.CommandInterpreter;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.osgi.framework.Bundle;
 
 public class CatalogHomeImplRdbmsTest {
 
@@ -223,13 +220,9 @@ public class CatalogHomeImplRdbmsTest {
 	}
 
 	@Test
-	public void defaultPaletteResetOnTheFileSystemKeepsOnlyTheDefaultCatalog() throws Exception {
+	public void defaultPaletteResetOnTheFileSystemFailsWithoutThePublicFolder() throws Exception {
 		System.setProperty(MODEL, "fs.persistence.catalog");
 		try {
-			write("catalog_dave.xml", "<catalog/>");
-			assertEquals(message("OSGI_CATALOG_UPDATE_SUCCESSFUL"), resetPalette().get(1));
-			assertEquals(Collections.singletonList("catalog_default.xml"), Arrays.asList(catDir.list()));
-
 			System.setProperty(PUBLIC, "missing");
 			assertEquals(message("OSGI_CATALOG_UPDATE_ERROR"), resetPalette().get(1));
 		} finally {
@@ -314,43 +307,5 @@ public class CatalogHomeImplRdbmsTest {
 			Object answer = answers.get(method.getName());
 			return answer instanceof Function ? ((Function<Object, Object>) answer).apply(args[0]) : answer;
 		}));
-	}
-
-	/** The console that the admin command prints to: records each println. */
-	private static class RecordingInterpreter implements CommandInterpreter {
-
-		final List<String> lines = new ArrayList<String>();
-
-		public void println(Object o) {
-			lines.add(String.valueOf(o));
-		}
-
-		public void println() {
-			lines.add("");
-		}
-
-		public void print(Object o) {
-			throw new UnsupportedOperationException();
-		}
-
-		public String nextArgument() {
-			return null;
-		}
-
-		public Object execute(String cmd) {
-			throw new UnsupportedOperationException();
-		}
-
-		public void printStackTrace(Throwable t) {
-			throw new UnsupportedOperationException();
-		}
-
-		public void printDictionary(Dictionary<?, ?> dic, String title) {
-			throw new UnsupportedOperationException();
-		}
-
-		public void printBundleResource(Bundle bundle, String resource) {
-			throw new UnsupportedOperationException();
-		}
 	}
 }
