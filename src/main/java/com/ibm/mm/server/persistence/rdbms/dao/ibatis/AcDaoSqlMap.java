@@ -229,6 +229,17 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
     }
 
     /**
+     * Whether the member's uid is stored in its internal form: a group (member type 1), except an
+     * "M" prefixed uid and the configured all-authenticated group. The uid must be non-null.
+     */
+    private static boolean isMappedMember( AcMemberDB memberDB )
+    {
+        String memberUid = memberDB.getMemberUid();
+        String allAuthGroupId = Platform.getInstance().getConfigService().getString("com.ibm.mashups.allAuthGroupId");
+        return !memberUid.startsWith( "M" ) && memberDB.getMemberType() == 1 && ! allAuthGroupId.equals(memberUid);
+    }
+
+    /**
      * {@inheritDoc}
      */
     public void insertMember( AcMemberDB memberDB )
@@ -246,14 +257,12 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
                 LOGGER.traceDebug( "insertMember", "    original memberUid: " + originalMemberUid );
             }
             // This starts equal to the original uid. It is remapped only when all three conditions
-            // below hold: no "M" prefix, member type 1, and not the configured group id. The
-            // member uid must be non-null, since startsWith is called on it.
+            // of isMappedMember hold: no "M" prefix, member type 1, and not the configured group id.
+            // The member uid must be non-null, since startsWith is called on it.
             String internalMemberUid = originalMemberUid;
             
-            String allAuthGroupId = Platform.getInstance().getConfigService().getString("com.ibm.mashups.allAuthGroupId");
-            
             // map the member uid to its internal form, except for "M" prefixed uids and the all-authenticated group
-            if ( !internalMemberUid.startsWith( "M" ) && memberDB.getMemberType() == 1 && ! allAuthGroupId.equals(internalMemberUid) ) {
+            if ( isMappedMember( memberDB ) ) {
                // Inserts pass true as the second argument, while deleteMember and
                // readFullAcByOidSet pass false.
                internalMemberUid = AccountDaoSqlMap.getInternalMemberUid( internalMemberUid, true );
@@ -302,11 +311,9 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
         try
         {
             String originalMemberUid = memberDB.getMemberUid();
-            // The uid is mapped as insertMember mapped it when it was stored: only groups other
-            // than "M" prefixed uids and the configured group id.
+            // The uid is mapped as insertMember mapped it when it was stored.
             String internalMemberUid = originalMemberUid;
-            String allAuthGroupId = Platform.getInstance().getConfigService().getString("com.ibm.mashups.allAuthGroupId");
-            if ( !internalMemberUid.startsWith( "M" ) && memberDB.getMemberType() == 1 && ! allAuthGroupId.equals(internalMemberUid) )
+            if ( isMappedMember( memberDB ) )
                 internalMemberUid = AccountDaoSqlMap.getInternalMemberUid( internalMemberUid, false );
             memberDB.setMemberUid( internalMemberUid );
             if ( LOGGER.isTraceDebugEnabled() ) {
