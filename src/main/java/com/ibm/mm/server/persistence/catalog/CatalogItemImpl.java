@@ -2,9 +2,6 @@ package com.ibm.mm.server.persistence.catalog;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mm.framework.persistence.catalog.CatalogItem;
-import com.ibm.mm.framework.persistence.exceptions.ConcurrentModificationException;
-import com.ibm.mm.framework.persistence.exceptions.DataBackendException;
-import com.ibm.mm.server.persistence.ObjectIDImpl;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -16,10 +13,9 @@ import org.w3c.dom.Element;
  * An entry of a file-system catalog: an entry element of the catalog's DOM. The setters change
  * the DOM; store() and delete() write the whole catalog file.
  */
-class CatalogItemImpl implements CatalogItem {
+class CatalogItemImpl extends CatalogElementImpl implements CatalogItem {
 
 	private static final String ORDINAL = "ordinal"; //$NON-NLS-1$
-	private static final String TITLE = "title"; //$NON-NLS-1$
 	private static final String DESCRIPTION = "description"; //$NON-NLS-1$
 	private static final String DEFINITION = "definition"; //$NON-NLS-1$
 	private static final String CONTENT = "content"; //$NON-NLS-1$
@@ -29,29 +25,8 @@ class CatalogItemImpl implements CatalogItem {
 	private static final String META = "meta"; //$NON-NLS-1$
 	private static final String NAME = "name"; //$NON-NLS-1$
 
-	private final CatalogImpl catalog;
-	private final Element element;
-	private ObjectID user;
-
 	CatalogItemImpl(CatalogImpl catalog, Element element) {
-		this.catalog = catalog;
-		this.element = element;
-	}
-
-	public ObjectID getObjectID() {
-		return new ObjectIDImpl(element.getAttribute(CatalogImpl.ID), null);
-	}
-
-	public void setObjectID(ObjectID objectID) {
-		element.setAttribute(CatalogImpl.ID, objectID.getIdentifier());
-	}
-
-	public ObjectID getUser() {
-		return user;
-	}
-
-	public void setUser(ObjectID user) {
-		this.user = user;
+		super(catalog, element);
 	}
 
 	/** The ordinal attribute; 0 when it is missing or not a number. */
@@ -107,11 +82,6 @@ class CatalogItemImpl implements CatalogItem {
 		CatalogImpl.setText(element, PREVIEW, preview);
 	}
 
-	/** The titles by locale (a copy). */
-	public Map<Locale, String> getTitles() {
-		return CatalogImpl.getLocalized(element, TITLE);
-	}
-
 	public void setTitle(Locale locale, String title) {
 		CatalogImpl.setLocalized(element, TITLE, locale, title);
 	}
@@ -160,17 +130,5 @@ class CatalogItemImpl implements CatalogItem {
 		if (category != element.getParentNode()) {
 			category.appendChild(element);
 		}
-	}
-
-	public void store() throws DataBackendException, ConcurrentModificationException {
-		catalog.store();
-	}
-
-	/** Removes the entry from its category and stores the catalog. */
-	public void delete() throws DataBackendException, ConcurrentModificationException {
-		if (element.getParentNode() != null) {
-			element.getParentNode().removeChild(element);
-		}
-		catalog.store();
 	}
 }
