@@ -1,7 +1,7 @@
 package com.ibm.mm.server.persistence.rdbms;
 
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.NAVIGATION;
-import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.home;
+import static com.ibm.mm.server.persistence.rdbms.TestDatabase.home;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.storePage;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.user;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.ibm.mm.server.persistence.rdbms;
 
+import com.ibm.mm.framework.persistence.Activator;
+import com.ibm.mm.framework.persistence.ResourceHome;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -14,6 +17,9 @@ import java.sql.Statement;
 public final class TestDatabase {
 
 	public static final String URL = "jdbc:derby:memory:MashupDB";
+
+	/** The prefix of the model settings that name a model's persistence provider. */
+	public static final String MODEL = "com.ibm.mm.framework.model.";
 
 	private static boolean created;
 
@@ -41,6 +47,17 @@ public final class TestDatabase {
 
 	private static Connection connect(boolean create) throws SQLException {
 		return DriverManager.getConnection(URL + (create ? ";create=true" : ""), "MASHUPS", "");
+	}
+
+	/** Points the setting of the model (com.ibm.mm.framework.model.<model>) at this bundle's provider. */
+	public static void select(String model) {
+		System.setProperty(MODEL + model, "rdbms.persistence." + model);
+	}
+
+	/** Selects this bundle's provider for the model and returns its home as the host resolves it. */
+	public static ResourceHome home(String model) {
+		select(model);
+		return Activator.getPersistenceHandlerProvider(MODEL + model).getResourceHome();
 	}
 
 	/** Runs one statement on its own connection. */

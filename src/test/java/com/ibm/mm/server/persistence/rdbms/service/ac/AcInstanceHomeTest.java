@@ -3,7 +3,7 @@ package com.ibm.mm.server.persistence.rdbms.service.ac;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.AC;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.NAVIGATION;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.count;
-import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.home;
+import static com.ibm.mm.server.persistence.rdbms.TestDatabase.home;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.storePage;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.user;
 import static org.junit.Assert.assertEquals;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
 import com.ibm.mm.server.persistence.rdbms.dao.ibatis.AccountDaoSqlMap;
 
@@ -21,9 +20,7 @@ public class AccountInstanceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.account", "rdbms.persistence.account");
-		home = (AccountInstanceHomeImplRdbms) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.account")
-				.getResourceHome();
+		home = (AccountInstanceHomeImplRdbms) TestDatabase.home("account");
 	}
 
 	private static AccountInstanceImplRdbms byExternalId(String externalId) throws Exception {

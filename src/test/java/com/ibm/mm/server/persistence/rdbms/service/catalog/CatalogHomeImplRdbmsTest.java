@@ -11,7 +11,6 @@ import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.catalog.CatalogCategoryNode;
 import com.ibm.mashups.user.User;
 import com.ibm.mm.framework.Platform;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.Resource;
 import com.ibm.mm.framework.persistence.catalog.Catalog;
 import com.ibm.mm.framework.persistence.catalog.CatalogItem;
@@ -63,8 +62,7 @@ public class CatalogHomeImplRdbmsTest {
 		System.setProperty(Platform.SPACE_ROOT_PROPERTY, root.getPath());
 		System.setProperty(PUBLIC, "public");
 		catDir = new File(root, "public/cat");
-		System.setProperty(MODEL, "rdbms.persistence.catalog");
-		home = (CatalogHomeImplRdbms) Activator.getPersistenceHandlerProvider(MODEL).getResourceHome();
+		home = (CatalogHomeImplRdbms) TestDatabase.home("catalog");
 
 		Map<String, Object> node = new HashMap<String, Object>();
 		node.put("getLocales", Arrays.asList(Locale.ENGLISH, Locale.GERMAN));
@@ -227,7 +225,7 @@ public class CatalogHomeImplRdbmsTest {
 			assertEquals(message("OSGI_CATALOG_UPDATE_ERROR"), resetPalette().get(1));
 		} finally {
 			System.setProperty(PUBLIC, "public");
-			System.setProperty(MODEL, "rdbms.persistence.catalog");
+			TestDatabase.select("catalog");
 		}
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mashups.ObjectID;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.community.CommunityInstance;
 import com.ibm.mm.framework.persistence.community.ParticipantData;
 import com.ibm.mm.server.persistence.rdbms.ObjectIDImplRdbms;
@@ -30,9 +29,7 @@ public class CommunityInstanceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.community", "rdbms.persistence.community");
-		home = (CommunityInstanceHomeImplRdbms) Activator
-				.getPersistenceHandlerProvider("com.ibm.mm.framework.model.community").getResourceHome();
+		home = (CommunityInstanceHomeImplRdbms) TestDatabase.home("community");
 	}
 
 	private static CommunityInstance create(String id, String owner, String linked) throws Exception {

@@ -10,7 +10,6 @@ import com.ibm.mashups.ac.Role;
 import com.ibm.mashups.model.provider.UserModelProvider;
 import com.ibm.mashups.user.User;
 import com.ibm.mm.framework.Platform;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.filestore.FileStoreInstance;
 import com.ibm.mm.framework.persistence.filestore.FileStoreInstance.Type;
 import com.ibm.mm.framework.persistence.filestore.exceptions.CannotModifyFileOwnerException;
@@ -39,8 +38,6 @@ import org.junit.rules.TemporaryFolder;
 
 public class FileStoreHomeImplRdbmsTest {
 
-	private static final String MODEL = "com.ibm.mm.framework.model.filestore";
-
 	@ClassRule
 	public static final TemporaryFolder TMP = new TemporaryFolder();
 
@@ -59,8 +56,7 @@ public class FileStoreHomeImplRdbmsTest {
 		write("_SYSTEM/sys.txt", "sys");
 		write("custom/c.txt", "old");
 		System.setProperty(Platform.SPACE_ROOT_PROPERTY, fs.toString());
-		System.setProperty(MODEL, "rdbms.persistence.filestore");
-		home = (FileStoreHomeImplRdbms) Activator.getPersistenceHandlerProvider(MODEL).getResourceHome();
+		home = (FileStoreHomeImplRdbms) TestDatabase.home("filestore");
 	}
 
 	@AfterClass

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.user.User;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.navigation.PageInstance;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
@@ -27,12 +26,9 @@ public class FragmentResourceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.fragment", "rdbms.persistence.fragment");
-		System.setProperty("com.ibm.mm.framework.model.navigation", "rdbms.persistence.navigation");
-		fragments = (FragmentResourceHomeImplRdbms) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.fragment")
-				.getResourceHome();
-		pages = (NavigationHomeImplRdbms) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.navigation")
-				.getResourceHome();
+		TestDatabase.select("navigation");
+		fragments = (FragmentResourceHomeImplRdbms) TestDatabase.home("fragment");
+		pages = (NavigationHomeImplRdbms) TestDatabase.home("navigation");
 	}
 
 	private static ObjectID page(String oid) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.user.User;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.layout.LayoutNodeInstance;
 import com.ibm.mm.framework.persistence.navigation.PageInstance;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
@@ -32,9 +31,7 @@ public class LayoutHomeRdbmsImplTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.layout", "rdbms.persistence.layout");
-		home = (LayoutHomeRdbmsImpl) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.layout")
-				.getResourceHome();
+		home = (LayoutHomeRdbmsImpl) TestDatabase.home("layout");
 	}
 
 	private static ObjectID id(String s) {
@@ -140,9 +137,7 @@ public class LayoutHomeRdbmsImplTest {
 
 	@Test
 	public void writesFindsRewritesAndDeletesTheViewMarkupOfAPage() throws Exception {
-		System.setProperty("com.ibm.mm.framework.model.navigation", "rdbms.persistence.navigation");
-		NavigationHomeImplRdbms pages = (NavigationHomeImplRdbms) Activator.getPersistenceHandlerProvider(
-				"com.ibm.mm.framework.model.navigation").getResourceHome();
+		NavigationHomeImplRdbms pages = (NavigationHomeImplRdbms) TestDatabase.home("navigation");
 		User user = new TestLayoutService().new TestUser(id("markupUser"));
 		PageInstance pageInstance = pages.create(null, null, 1);
 		pageInstance.setObjectID(id("markupPage"));

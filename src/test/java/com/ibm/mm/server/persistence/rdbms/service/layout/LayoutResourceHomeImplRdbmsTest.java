@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.user.User;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.navigation.PageInstance;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
@@ -20,10 +19,8 @@ public class LayoutResourceHomeImplRdbmsTest {
 	@Test
 	public void writesAndLoadsTheFragmentOfAPage() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.navigation", "rdbms.persistence.navigation");
 		User user = new TestLayoutService().new TestUser(new ObjectIDImpl("layoutFragmentUser", null));
-		PageInstance page = ((NavigationHomeImplRdbms) Activator.getPersistenceHandlerProvider(
-				"com.ibm.mm.framework.model.navigation").getResourceHome()).create(null, null, 1);
+		PageInstance page = ((NavigationHomeImplRdbms) TestDatabase.home("navigation")).create(null, null, 1);
 		page.setObjectID(new ObjectIDImpl("layoutFragmentPage", null));
 		page.setUser(user.getObjectID());
 		page.setParentObjectID(new ObjectIDImpl("layoutFragmentParent", null));

@@ -4,8 +4,6 @@ import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.user.AdminUser;
 import com.ibm.mashups.user.Group;
 import com.ibm.mashups.user.User;
-import com.ibm.mm.framework.persistence.Activator;
-import com.ibm.mm.framework.persistence.ResourceHome;
 import com.ibm.mm.framework.persistence.navigation.PageInstance;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
@@ -21,9 +19,9 @@ import java.util.Locale;
  */
 public final class ModelTestSupport {
 
-	public static final String NAVIGATION = "com.ibm.mm.framework.model.navigation";
-	public static final String SPACE = "com.ibm.mm.framework.model.space";
-	public static final String AC = "com.ibm.mm.framework.model.ac";
+	public static final String NAVIGATION = "navigation";
+	public static final String SPACE = "space";
+	public static final String AC = "ac";
 	public static final String ALL_AUTHENTICATED = "allAuthenticatedUsers";
 
 	private ModelTestSupport() {
@@ -31,15 +29,10 @@ public final class ModelTestSupport {
 
 	public static void setUp() throws Exception {
 		TestDatabase.create();
-		System.setProperty(NAVIGATION, "rdbms.persistence.navigation");
-		System.setProperty(SPACE, "rdbms.persistence.space");
-		System.setProperty(AC, "rdbms.persistence.ac");
+		TestDatabase.select(NAVIGATION);
+		TestDatabase.select(SPACE);
+		TestDatabase.select(AC);
 		System.setProperty("com.ibm.mashups.allAuthGroupId", ALL_AUTHENTICATED);
-	}
-
-	/** The home that the host's provider lookup hands out for the model key. */
-	public static ResourceHome home(String modelKey) {
-		return Activator.getPersistenceHandlerProvider(modelKey).getResourceHome();
 	}
 
 	public static User user(String id) {

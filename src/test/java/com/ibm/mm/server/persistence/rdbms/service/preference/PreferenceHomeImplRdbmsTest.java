@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.mashups.ObjectID;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.preference.PrefSet;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.RdbmsConsts;
@@ -30,9 +29,7 @@ public class PreferenceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.preference", "rdbms.persistence.preference");
-		home = (PreferenceHomeImplRdbms) Activator
-				.getPersistenceHandlerProvider("com.ibm.mm.framework.model.preference").getResourceHome();
+		home = (PreferenceHomeImplRdbms) TestDatabase.home("preference");
 	}
 
 	private static PreferenceSetImplRdbms create(String id, String parent, int level, String... keyValues) {

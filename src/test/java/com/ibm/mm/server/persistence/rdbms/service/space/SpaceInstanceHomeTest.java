@@ -6,7 +6,7 @@ import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSu
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.admin;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.group;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.count;
-import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.home;
+import static com.ibm.mm.server.persistence.rdbms.TestDatabase.home;
 import static com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.mashups.ObjectID;
 import com.ibm.mashups.template.TemplateType;
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.framework.persistence.exceptions.DataBackendException;
 import com.ibm.mm.framework.persistence.template.TemplateInstance;
 import com.ibm.mm.server.persistence.rdbms.ObjectIDImplRdbms;
@@ -30,9 +29,7 @@ public class TemplateInstanceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.template", "rdbms.persistence.template");
-		home = (TemplateInstanceHomeImplRdbms) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.template")
-				.getResourceHome();
+		home = (TemplateInstanceHomeImplRdbms) TestDatabase.home("template");
 	}
 
 	private static ObjectID store(String owner, byte[] content, String... titles) throws Exception {

@@ -80,8 +80,8 @@ public class UpgradeCommandsTest {
 		System.setProperty("com.ibm.mashups.directory.root", root.getPath());
 		System.setProperty("com.ibm.mm.framework.spaceRootDir", tmp.getRoot().getPath());
 		System.setProperty("com.ibm.mashups.directory.public", "public");
-		System.setProperty("com.ibm.mm.framework.model.navigation", "rdbms.persistence.navigation");
-		System.setProperty("com.ibm.mm.framework.model.catalog", "rdbms.persistence.catalog");
+		TestDatabase.select("navigation");
+		TestDatabase.select("catalog");
 		System.setProperty("java.naming.factory.initial", "com.ibm.mm.framework.naming.DataSourceContextFactory");
 	}
 
@@ -151,7 +151,7 @@ public class UpgradeCommandsTest {
 			assertTrue(out, out.startsWith("Fs update started"));
 			assertTrue(Files.readString(page.toPath()).contains(NEW_WIDGET));
 		} finally {
-			System.setProperty("com.ibm.mm.framework.model.navigation", "rdbms.persistence.navigation");
+			TestDatabase.select("navigation");
 		}
 		assertTrue(run(Activator::_updateData, null).startsWith("Db update started"));
 	}

@@ -36,9 +36,7 @@ public class WidgetResourceHomeRdbmsImplTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.widget", "rdbms.persistence.widget");
-		home = (WidgetResourceHomeRdbmsImpl) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.widget")
-				.getResourceHome();
+		home = (WidgetResourceHomeRdbmsImpl) TestDatabase.home("widget");
 	}
 
 	private static ObjectID newID() {

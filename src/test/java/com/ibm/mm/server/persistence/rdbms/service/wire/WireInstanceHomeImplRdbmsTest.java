@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mm.framework.persistence.Activator;
 import com.ibm.mm.server.persistence.ObjectIDImpl;
 import com.ibm.mm.server.persistence.rdbms.IdentifiableImplRdbms;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
@@ -22,9 +21,7 @@ public class WireInstanceHomeImplRdbmsTest {
 	@BeforeClass
 	public static void database() throws Exception {
 		TestDatabase.create();
-		System.setProperty("com.ibm.mm.framework.model.wire", "rdbms.persistence.wire");
-		home = (WireInstanceHomeImplRdbms) Activator.getPersistenceHandlerProvider("com.ibm.mm.framework.model.wire")
-				.getResourceHome();
+		home = (WireInstanceHomeImplRdbms) TestDatabase.home("wire");
 	}
 
 	private static WireInstanceImplRdbms page(String pageId, String owner) throws Exception {
