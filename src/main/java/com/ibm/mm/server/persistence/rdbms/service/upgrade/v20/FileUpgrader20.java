@@ -1,6 +1,7 @@
 package com.ibm.mm.server.persistence.rdbms.service.upgrade.v20;
 
 import com.ibm.mm.framework.persistence.catalog.CatalogHome;
+import com.ibm.mm.server.persistence.catalog.CatalogHomeImpl;
 import com.ibm.mm.server.persistence.catalog.CatalogPersistenceProviderImpl;
 import com.ibm.mm.server.persistence.rdbms.service.upgrade.FileUpgrader;
 
@@ -29,10 +30,10 @@ import org.w3c.dom.Node;
  */
 public class FileUpgrader20 implements FileUpgrader {
 
-	private static final String CATALOG_DIR = "cat";
+	private static final String CATALOG_DIR = CatalogPersistenceProviderImpl.CATALOG_FOLDER;
 	private static final String CATALOG_PREFIX = "catalog_";
 	private static final String CATALOG_SUFFIX = ".xml";
-	private static final String DEFAULT_CATALOG = "catalog_default.xml";
+	private static final String DEFAULT_CATALOG = CatalogHomeImpl.DEFAULT_CATALOG + CATALOG_SUFFIX;
 	private static final String FRAGMENT_FILE = "index.html";
 	private static final String METADATA_FILE = "metadata.xml";
 
