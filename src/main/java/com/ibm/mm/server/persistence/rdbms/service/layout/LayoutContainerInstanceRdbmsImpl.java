@@ -21,11 +21,12 @@ public class LayoutContainerInstanceRdbmsImpl extends
 	}
 	
 	/**
-	 * Unlike setSkin, this adds no modification to nodeState.
+	 * Like setSkin, this marks the node's content as changed in nodeState.
 	 */
 	public void setTemplateName(String templateName)
 	{
 		layoutNodeDB.setTemplateName(templateName);
+		nodeState.addModification( "n_content" ); //$NON-NLS-1$
 	}
 	
 }

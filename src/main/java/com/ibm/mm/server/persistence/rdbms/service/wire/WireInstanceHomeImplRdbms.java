@@ -121,7 +121,8 @@ public class WireInstanceHomeImplRdbms implements WireInstanceHome {
             LOGGER.exiting(LOG_CLASS, "exists(objectID)"); //$NON-NLS-1$
         }
 
-        if (resource != null) {
+        // findWireInstance never returns null: a page without wires gives an instance not in the DB.
+        if (((WireInstanceImplRdbms) resource).existsInDB()) {
             exists = true;
         }
 

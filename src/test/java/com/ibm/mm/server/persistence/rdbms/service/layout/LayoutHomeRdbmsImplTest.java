@@ -111,6 +111,11 @@ public class LayoutHomeRdbmsImplTest {
 		List<LayoutNodeInstance> inBox = home.findChildren(page, (LayoutContainerInstanceRdbmsImpl) home.find(page, box));
 		assertEquals(1, inBox.size());
 		assertEquals("2", ((LayoutNodeInstanceRdbmsImpl) inBox.get(0)).getMetaData().get("a"));
+		// a template name changed alone is stored
+		LayoutContainerInstanceRdbmsImpl c = (LayoutContainerInstanceRdbmsImpl) home.find(page, box);
+		c.setTemplateName("Col-B2");
+		c.store();
+		assertEquals("Col-B2", ((LayoutContainerInstanceRdbmsImpl) home.find(page, box)).getTemplateName());
 	}
 
 	@Test

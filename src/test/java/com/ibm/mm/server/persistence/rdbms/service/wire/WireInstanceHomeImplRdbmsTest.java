@@ -50,9 +50,11 @@ public class WireInstanceHomeImplRdbmsTest {
 	public void createsThePageWiresAndFindsThemByPageAndById() throws Exception {
 		WireInstanceImplRdbms page = page("page-1", "owner");
 		assertTrue(page.getWires().isEmpty());
+		assertFalse(home.exists(page.getObjectID()));
 		addWire(page, "w1");
 		addWire(page, "w2");
 		page.store();
+		assertTrue(home.exists(page.getObjectID()));
 		WireInstanceImplRdbms other = page("page-2", "owner");
 		addWire(other, "w3");
 		other.store();
