@@ -42,10 +42,10 @@ class FileStoreHomeImpl implements FileStoreInstanceHome {
 	 */
 	public FileStoreInstance find(URI uri, boolean showAll) throws FileStoreException {
 		String path = normalize(AbstractFileStoreInstanceHome.getPathFromURI(uri));
-		if (!showAll && path.endsWith(AC_FILE)) {
+		File file = toFile(path);
+		if (!showAll && file.getName().endsWith(AC_FILE)) {
 			throw new FileNotFoundException(path, null);
 		}
-		File file = toFile(path);
 		if (!file.exists()) {
 			throw new FileNotFoundException(path, null);
 		}
@@ -81,10 +81,10 @@ class FileStoreHomeImpl implements FileStoreInstanceHome {
 	 */
 	public InputStream getFileContents(URI uri, boolean showAll) throws FileStoreException {
 		String path = normalize(AbstractFileStoreInstanceHome.getPathFromURI(uri));
-		if (!showAll && path.endsWith(AC_FILE)) {
+		File file = toFile(path);
+		if (!showAll && file.getName().endsWith(AC_FILE)) {
 			return new ByteArrayInputStream(new byte[0]);
 		}
-		File file = toFile(path);
 		if (!file.isFile()) {
 			throw new FileNotFoundException(path, null);
 		}
