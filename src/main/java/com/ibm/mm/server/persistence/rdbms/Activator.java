@@ -188,9 +188,10 @@ public class Activator implements BundleActivator, CommandProvider {
 
 		boolean res = true;
 
-		String publicDirPath = Platform.getInstance().getSpaceRootDir()
+		String publicDirName = Platform.getInstance().getConfigService().getString("com.ibm.mashups.directory.public"); //$NON-NLS-1$
+		String publicDirPath = publicDirName == null ? null : Platform.getInstance().getSpaceRootDir()
 			+ File.separator
-			+ Platform.getInstance().getConfigService().getString("com.ibm.mashups.directory.public"); //$NON-NLS-1$
+			+ publicDirName;
 
 		if (publicDirPath == null)
 		{
@@ -445,7 +446,14 @@ public class Activator implements BundleActivator, CommandProvider {
             WidgetPersonalizationRemover.remove(req,resp);
         } catch (Exception ex)
         {
-            // errors are ignored
+            // errors are reported to the console and the HTTP caller
+            ci.println(ex.toString());
+            ex.printStackTrace();
+            try {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.toString());
+            } catch (IOException ioException) {
+                throw new RuntimeException(ioException);
+            }
         }
     }
 }
