@@ -250,9 +250,9 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
             LOGGER.traceEntry( "insertMember" );
         }
         
+        String originalMemberUid = memberDB.getMemberUid();
         try
         {
-            String originalMemberUid = memberDB.getMemberUid();
             if ( LOGGER.isTraceDebugEnabled() ) {
                 LOGGER.traceDebug( "insertMember", "    original memberUid: " + originalMemberUid );
             }
@@ -275,11 +275,12 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
             }
                 
             getSqlMapExecutor().insert( "insertMember", memberDB );
-            // This is reached only when the insert succeeds. After an SQLException the object
-            // still holds the internal uid, including inside the thrown exception's arguments.
+            // This is reached only when the insert succeeds. After an SQLException the catch
+            // block puts the original uid back before the exception is thrown.
             memberDB.setMemberUid( originalMemberUid );
         } catch ( SQLException se )
         {
+            memberDB.setMemberUid( originalMemberUid );
             logSqlException( se, "insertMember" );
             // rethrow the wrapped exception
             throw new DataBackendException( "RDBMS_RESOURCE_INSERT_ERROR",
@@ -308,9 +309,9 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
             // memberDB must be non-null, since it is dereferenced here, outside the try block.
             LOGGER.traceDebug( "deleteMember", "roleOid: " + memberDB.getRoleOid() );
         }
+        String originalMemberUid = memberDB.getMemberUid();
         try
         {
-            String originalMemberUid = memberDB.getMemberUid();
             // The uid is mapped as insertMember mapped it when it was stored.
             String internalMemberUid = originalMemberUid;
             if ( isMappedMember( memberDB ) )
@@ -320,10 +321,11 @@ public class AcDaoSqlMap extends BaseDao implements AcDao
                 LOGGER.traceDebug( "deleteMember", "memberUid: " + memberDB.getMemberUid() );
             }
             getSqlMapExecutor().delete( "deleteMember", memberDB );
-            // As in insertMember, the original uid is put back only if the delete succeeds.
+            // As in insertMember, the original uid is put back here and in the catch block.
             memberDB.setMemberUid( originalMemberUid );
         } catch ( SQLException se )
         {
+            memberDB.setMemberUid( originalMemberUid );
             logSqlException( se, "deleteMember" );
             // rethrow the wrapped exception
             throw new DataBackendException( "RDBMS_RESOURCE_INSERT_ERROR",
