@@ -41,7 +41,8 @@ public class AccountDaoSqlMap extends BaseDao implements AccountDao
         try
         {
             SqlMapExecutor sqlMapExec = getSqlMapExecutor();
-            return (AccountDB) sqlMapExec.insert("insertAccount", account);
+            sqlMapExec.insert("insertAccount", account);
+            return account;
         }
         catch (SQLException ex)
         {
@@ -169,21 +170,27 @@ public class AccountDaoSqlMap extends BaseDao implements AccountDao
         // its own unit of work, apart from any context the caller holds.
         ExecutionContext executionContext = new ExecutionContext();
         executionContext.open();
-        AccountBoIbatis accountBO =
-            new AccountBoIbatis(executionContext);
-        executionContext.begin();
         AccountDB account = null;
-        if (provision)
+        try
         {
-            account = accountBO.provisionAccount(externalId);
-        }
-        else
-        {
-            account = accountBO.getAccountByExternalId(externalId);
-        }
+            AccountBoIbatis accountBO =
+                new AccountBoIbatis(executionContext);
+            executionContext.begin();
+            if (provision)
+            {
+                account = accountBO.provisionAccount(externalId);
+            }
+            else
+            {
+                account = accountBO.getAccountByExternalId(externalId);
+            }
         
-        executionContext.commit();
-        executionContext.close();
+            executionContext.commit();
+        }
+        finally
+        {
+            executionContext.close();
+        }
         if (account != null)
         {
             // re-append the group id
@@ -216,12 +223,19 @@ public class AccountDaoSqlMap extends BaseDao implements AccountDao
         }
         ExecutionContext executionContext = new ExecutionContext();
         executionContext.open();
-        AccountBoIbatis accountBO =
-            new AccountBoIbatis(executionContext);
-        executionContext.begin();
-        AccountDB account = accountBO.getAccountByOid(internalId);
-        executionContext.commit();
-        executionContext.close();
+        AccountDB account = null;
+        try
+        {
+            AccountBoIbatis accountBO =
+                new AccountBoIbatis(executionContext);
+            executionContext.begin();
+            account = accountBO.getAccountByOid(internalId);
+            executionContext.commit();
+        }
+        finally
+        {
+            executionContext.close();
+        }
         if (account != null)
         {
             externalMemberUid = account.getExternalId();
