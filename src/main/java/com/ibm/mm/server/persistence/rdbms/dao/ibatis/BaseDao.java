@@ -194,10 +194,10 @@ public class BaseDao extends SqlMapDaoTemplate implements Dao
      */
     protected int setupDbTypeOptions(Map<String, String> options)
     {
-        // Requires a detected type. NOT_SET (-1) would index dbTypeNames out of range. The
-        // returned _dbType equals dbType here.
+        // An undetected type (NOT_SET) is written as UNKNOWN, since -1 is not a valid index of
+        // dbTypeNames. The returned _dbType equals dbType here.
         int dbType = getDbType(); 
-        options.put("dbType", dbTypeNames[dbType]);
+        options.put("dbType", dbTypeNames[dbType == NOT_SET ? UNKNOWN : dbType]);
         return _dbType;
     }
     
