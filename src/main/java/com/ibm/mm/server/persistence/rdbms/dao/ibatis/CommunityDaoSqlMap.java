@@ -10,6 +10,7 @@ import com.ibm.mm.server.persistence.rdbms.model.CommunityDefinitionDB;
 import com.ibm.mm.server.persistence.rdbms.model.PermissionDB;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,11 +114,9 @@ public class CommunityDaoSqlMap extends BaseDao implements CommunityDao {
 			clause.put("communityOid", communityOid);
 			// the query expects at least one group id
 			if (groupIdList.size() == 0) {
-				// The placeholder is added to the caller's own list. The list must therefore be
-				// non-null and modifiable, and it still holds the placeholder after return. An
-				// unmodifiable list throws UnsupportedOperationException, which is not caught or
-				// translated here.
-				groupIdList.add("");
+				// The placeholder goes into a separate one-element list. The caller's list must be
+				// non-null, but it is not modified, so it may also be unmodifiable or shared.
+				groupIdList = Collections.singletonList("");
 			}
 			clause.put("groupIdList", groupIdList);
 
