@@ -7,6 +7,7 @@ import com.ibm.mm.framework.Platform;
 import com.ibm.mm.framework.log.Log;
 import com.ibm.mm.framework.log.LogMgr;
 
+import java.io.Reader;
 import java.util.Properties;
 
 /**
@@ -59,7 +60,13 @@ public class DaoConfig
 
             //Load the ibatis rdbms resources through this class's loader
             Resources.setDefaultClassLoader(DaoConfig.class.getClassLoader());
-			daoManager = DaoManagerBuilder.buildDaoManager(Resources.getResourceAsReader(resourceName),properties);
+			Reader reader = Resources.getResourceAsReader(resourceName);
+			try {
+				daoManager = DaoManagerBuilder.buildDaoManager(reader,properties);
+			}
+			finally {
+				reader.close();
+			}
 		}
 		catch (Exception ex) {
             LOGGER.fatal("DaoManager","RDBMS_IBATIS_INIT_ERROR_1", new Object[]{ex.getMessage()});
