@@ -107,5 +107,5 @@ public class DefaultCatalogUpdateDaoSqlMap extends BaseDao implements DefaultCat
     public static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, , (C) 5724-U69 Copyright Example Corp. 2008, 2010 - All Rights reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
     private static final LogMgr LOGGER = Log.get("com.ibm.mm.server.persistence.rdbms.resources.Messages",
-            CatalogEntryDaoSqlMap.class);
+            DefaultCatalogUpdateDaoSqlMap.class);
 }
