@@ -119,6 +119,7 @@ public class LoggedSqlMapExecutor implements SqlMapExecutor {
 			completeStopwatch("batchExecution", sw);
 		} catch (BatchUpdateException e) {
 			trace(e.getLocalizedMessage());
+			throw e;
 		}
 		return retVal;
 	}
