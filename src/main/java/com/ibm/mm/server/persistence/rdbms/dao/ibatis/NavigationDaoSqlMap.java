@@ -240,7 +240,7 @@ public class NavigationDaoSqlMap extends BaseDao implements NavigationDao {
 
 		if( LOGGER.isTraceEntryExitEnabled() )
 			LOGGER.traceExit("findContent(pageOid,boolean)");
-		return fragmentDB.getContent();
+		return fragmentDB != null ? fragmentDB.getContent() : null;
 	}	
 	
 	/**
