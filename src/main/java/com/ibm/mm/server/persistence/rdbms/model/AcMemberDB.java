@@ -136,4 +136,13 @@ public class AcMemberDB implements MemberData {
             return false;
         }
     }
+
+    /**
+     * Hash code consistent with equals: based on the id and the group flag.
+     */
+    @Override
+    public int hashCode() {
+        String id = getId();
+        return (id == null ? 0 : id.hashCode()) * 31 + (isGroup() ? 1 : 0);
+    }
 }
