@@ -130,6 +130,14 @@ public class AcRoleDB implements RoleInstance {
     }
 
     /**
+     * Hash code based on the role name, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return this.roleName == null ? 0 : this.roleName.hashCode();
+    }
+
+    /**
      * Compares the Data in this Object with the passed in object.
      * This compares name, resource and permissions; members are not compared.
      * 
@@ -250,6 +258,9 @@ public class AcRoleDB implements RoleInstance {
         this.permissions = new ArrayList<AcPermission>();
         String[] roleTypes = roleTypeString.split(",");
         for (String roleType : roleTypes) {
+            if (roleType.length() == 0) {
+                continue;
+            }
             AcPermission type = null;
             type =  AcPermission.getByName(roleType);
             this.permissions.add(type);
