@@ -234,7 +234,8 @@ public class FragmentDB {
 	public boolean removeMetaData(String name) {
 		boolean removed = false;
 		for (Iterator<MetadataOwnerDescriptorDB> i = this.mdArray.iterator(); i.hasNext();) {
-			if ((name != null) && name.equals(i.next().getName())) {
+			MetadataOwnerDescriptorDB md = i.next();
+			if ((name != null) && name.equals(md.getName())) {
 				i.remove();
 				removed = true;
 			}

@@ -46,7 +46,7 @@ public class FragmentResourceHomeImplRdbmsTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void writesLoadsAndDeletesTheFragmentOfAPage() throws Exception {
 		ObjectID page = page("fragmentPage");
 		FragmentInstanceImplRdbms created = (FragmentInstanceImplRdbms) fragments.create();
@@ -65,6 +65,7 @@ public class FragmentResourceHomeImplRdbmsTest {
 		loaded = (FragmentInstanceImplRdbms) fragments.find(page, USER);
 		assertEquals("<b/>", read(loaded));
 		assertEquals("{k=v}", loaded.getMetaData().toString());
+		loaded.removeMetaData(null);
 
 		pages.find(USER, null, page).delete();
 		assertNull(fragments.loadFragmentInstance(page, USER));
