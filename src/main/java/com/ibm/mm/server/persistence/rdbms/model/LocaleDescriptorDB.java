@@ -64,7 +64,8 @@ public class LocaleDescriptorDB {
 	
 	/**
 	 * Limits are in UTF-8 bytes, not characters. Text within the limit is returned unchanged.
-	 * Longer text is rebuilt from the first len-2 bytes: a 300-byte title keeps 253 bytes. Null
+	 * Longer text is rebuilt from at most the first len-2 bytes, cut back to a character
+	 * boundary: a 300-byte single-byte title keeps 253 bytes. Null
 	 * gives null, and an encoding failure returns the input as it is.
 	 */
 	private String truncate(String s, int len) {
@@ -80,6 +81,8 @@ public class LocaleDescriptorDB {
 			if (rawLength <= len)
 				return s;
 
+			while (l > 0 && (raw[l] & 0xC0) == 0x80)
+				l--;
 			ts = new String(raw, 0, l, "UTF-8");
 			return ts;
 		} catch (Exception upEx) {
