@@ -319,7 +319,8 @@ public class SpaceNodeDB {
     	String locByString = local.toString();
         
     	// Removing a locale that is not present is a no-op in both structures.
-    	localeDescriptors.remove(locByString);
+    	if (localeDescriptors.remove(locByString) == null && locByString.equals("iw"))
+    		localeDescriptors.remove("he");
         locales.remove(local);
     }
 
