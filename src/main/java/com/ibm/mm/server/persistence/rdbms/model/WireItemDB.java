@@ -58,6 +58,7 @@ public class WireItemDB {
 		this.id = createFor;
 		String pageId = wire.getPageID().getIdentifier(); 
 		this.pageID = pageId;
+		this.existsInDB = existsInDB;
 		
 		this.created = System.currentTimeMillis();
 		this.modified = System.currentTimeMillis();
