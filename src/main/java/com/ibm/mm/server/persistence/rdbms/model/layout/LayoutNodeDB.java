@@ -389,7 +389,8 @@ public class LayoutNodeDB {
     public boolean removeMetaData( String name ) {
         Iterator<MetaDataPageDescriptorDB> mdIter = mdPageDescriptors.iterator();
         while (mdIter.hasNext()) {
-            if (name != null && name.equals(mdIter.next().getName())) {
+            MetaDataPageDescriptorDB md = mdIter.next();
+            if (name != null && name.equals(md.getName())) {
                 // Removes only the first entry with this name; later duplicates stay.
                 mdIter.remove();
                 return true;
