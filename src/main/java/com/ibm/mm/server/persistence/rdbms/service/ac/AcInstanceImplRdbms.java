@@ -159,10 +159,12 @@ public class AcInstanceImplRdbms implements AcInstance {
 
 	public void removeRoleBlock(RoleBlock role) {
 		acDB.getRoleBlockList().remove(role);
+		resourceChanged = true;
 	}
 
 	public void removeRoleBlocks() {
 		acDB.getRoleBlockList().clear();
+		resourceChanged = true;
 	}
 
 	public void removeRoles() {
@@ -378,14 +380,13 @@ public class AcInstanceImplRdbms implements AcInstance {
 				}
 			}
 
-		} catch (DataBackendException dbe) {
-			throw dbe; // caught higher up
-		} finally {
-			// Runs even when a write fails. The baseline is reset to the current state, so a later
-			// store() treats the AC as existing and only looks at further changes.
+			// Runs only when all writes succeeded. The baseline is reset to the current state, so a
+			// later store() treats the AC as existing and only looks at further changes.
 			existsInDB = true; // = stored
 			resourceChanged = false; // synced to database
 			originalAcDB = cloneAcDB(acDB);
+		} catch (DataBackendException dbe) {
+			throw dbe; // caught higher up
 		}
 	}
 
@@ -418,7 +419,7 @@ public class AcInstanceImplRdbms implements AcInstance {
 			ConcurrentModificationException {
 
 		// Deletes the resource row in its own transaction. Afterwards the instance counts as new,
-		// so store() would insert it again. The flags are reset even if the delete fails.
+		// so store() would insert it again. The flags are reset only after a successful delete.
 		ExecutionContext ec = new ExecutionContext();
 		ec.open();
 
@@ -428,14 +429,14 @@ public class AcInstanceImplRdbms implements AcInstance {
 			ec.begin();
 			acBO.deleteResource(acDB);
 			ec.commit();
+			// was deleted
+			existsInDB = false;
+			resourceChanged = false;
 		} catch (DataBackendException dbe) {
 			ec.rollback();
 			throw dbe;
 		} finally {
 			ec.close();
-			// was deleted
-			existsInDB = false;
-			resourceChanged = false;
 		}
 
 	}

@@ -93,6 +93,9 @@ public class AcInstanceHomeTest {
 		ac = (AcInstanceImplRdbms) acs.find(owner, null, pageId);
 		assertTrue(ac.getRoles().isEmpty());
 		assertEquals(1, ac.getRoleBlocks().size());
+		ac.removeRoleBlocks();
+		ac.store();
+		assertTrue(acs.find(owner, null, pageId).getRoleBlocks().isEmpty());
 
 		// deleted, it is made anew for the page owner on the next find
 		ac.delete();
