@@ -252,6 +252,7 @@ public class TestAcService {
             throw new DataBackendException("wrong number of role blocks"); //$NON-NLS-1$
 
         // now check roles
+        roles = acInst.getRoles();
         if (roles.size() != 0)
             throw new DataBackendException("too many roles"); //$NON-NLS-1$
 
