@@ -29,7 +29,7 @@ public class AccountPersistenceProviderImplRdbms implements PersistenceProvider 
     }
 
     @Override
-    public ResourceHome getResourceHome() {
+    public synchronized ResourceHome getResourceHome() {
         // One home is created lazily and reused, so all callers of this provider share its
         // provisionAccount lock.
         if (home == null) {
