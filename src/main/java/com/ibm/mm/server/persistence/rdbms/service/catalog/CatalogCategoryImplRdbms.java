@@ -81,6 +81,9 @@ public class CatalogCategoryImplRdbms implements Category
 		// store() writes this key as the owner of the locale and include rows.
 		this.categoryDB.setDbOid(GuidGenerator.getNewGuid());
 		this.categoryDB.setOid(oid.getIdentifier());
+		if (catalogOid != null) {
+			this.categoryDB.setCatalogOid(catalogOid.getIdentifier());
+		}
 		this.titles = new HashMap<Locale, String>();
 		this.descriptions = new HashMap<Locale, String>();
 		this.shortDescriptions = new HashMap<Locale, String>();
