@@ -251,6 +251,12 @@ public class CatalogHomeImplRdbms implements CatalogHome {
 			return null;
 		}
 
+		// Another caller may have created the catalog while this one waited for the lock.
+		catalog = findUserCatalog(user);
+		if (catalog != null) {
+			return catalog;
+		}
+
     	ExecutionContext pm = new ExecutionContext();
 
 		try {
