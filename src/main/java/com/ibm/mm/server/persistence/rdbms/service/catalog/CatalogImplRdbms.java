@@ -246,7 +246,7 @@ public class CatalogImplRdbms implements Catalog {
 	public List<Category> getCategories() {			
 		loadCategories();
 		// Returns the cached list itself, so callers' changes show up on later calls.
-		return categories;
+		return categories != null ? categories : new ArrayList<Category>();
 	}
 
 
@@ -359,8 +359,8 @@ public class CatalogImplRdbms implements Catalog {
 			ExecutionContext pm = new ExecutionContext();
 
 
-			// The list is assigned before the query. After a failed query an empty list stays
-			// cached and later calls do not retry.
+			// The list is assigned before the query. After a failed query it is cleared again
+			// so that later calls retry.
 			categories = new ArrayList<Category>();
 
 			try {		
@@ -377,6 +377,7 @@ public class CatalogImplRdbms implements Catalog {
 					String msg = StringUtil.format("Error finding catalog category with id {0}:\n{1}", oid.getIdentifier(), e.getMessage());
 					LOGGER.error("get", msg, null);
 				}
+				categories = null;
 			}		
 
 		}
