@@ -191,7 +191,7 @@ public class CatalogRegistryVisitor implements IRegistryVisitor {
 
         CatalogCategoryNode catCatNode = category.getCatalogCategoryNode();
 
-        Collection locales = category.getCatalogCategoryNode().getLocales();
+        Collection locales = (catCatNode != null) ? catCatNode.getLocales() : null;
         if ((locales != null) && (!locales.isEmpty())) {
             LocaleDescriptorDB[] localeDBs = new LocaleDescriptorDB[locales
                     .size()];
@@ -215,7 +215,7 @@ public class CatalogRegistryVisitor implements IRegistryVisitor {
             categoryDb.setLocales(localeDBs);
         }
 
-        Map includes = category.getCatalogCategoryNode().getIncludeList();
+        Map includes = (catCatNode != null) ? catCatNode.getIncludeList() : null;
         if ((includes != null) && (!includes.isEmpty())) {
             IncludeDescriptorDB[] catIncs = new IncludeDescriptorDB[includes
                     .size()];
