@@ -1512,6 +1512,10 @@ public class FileStoreHomeImplRdbms extends AbstractFileStoreInstanceHome
         
         // get the node
         pathNode = getPathForPath( getPathFromURI(source) );
+        if ( pathNode == null )
+        {
+            throw new FileNotFoundException( getPathFromURI(source), null);
+        }
         
         // get the source path
         sourcePath = pathNode.getPath();
@@ -2147,7 +2151,7 @@ public class FileStoreHomeImplRdbms extends AbstractFileStoreInstanceHome
                     // root.
                     newNode.setParentID( nodePrevious.getId());
                     newNode.setPath( fullPath );
-                    newNode.setURI( createURI(path) );
+                    newNode.setURI( createURI(fullPath) );
                     parentId=newNode.getId();
                     nodePrevious=newNode;
                     // obtain ExecutionContext as access to the datastore

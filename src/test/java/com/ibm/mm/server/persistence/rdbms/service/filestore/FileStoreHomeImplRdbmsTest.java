@@ -171,6 +171,11 @@ public class FileStoreHomeImplRdbmsTest {
 	public void copiesAndMovesFilesAndFolders() throws Exception {
 		home.create(uri("/t2/src/sub/x.txt"), Type.FILE, null, null);
 		update("/t2/src/sub/x.txt", "x");
+		try {
+			home.copy(uri("/t2/none"), uri("/t2/dst"), false);
+			fail("copied a missing source");
+		} catch (FileNotFoundException expected) {
+		}
 		home.copy(uri("/t2/src"), uri("/t2/dst"), false);
 		assertEquals("x", read("/t2/dst/sub/x.txt"));
 		assertEquals("x", read("/t2/src/sub/x.txt"));
