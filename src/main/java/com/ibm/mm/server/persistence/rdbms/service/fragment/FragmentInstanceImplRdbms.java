@@ -75,7 +75,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 		byte[] contentData = (content != null) ? content : new byte[0];
 		// Empty stored content triggers one load by page oid. The result is kept on the row, so
 		// later calls reuse it unless it is empty again. On a backend error the error is logged
-		// and an empty stream is returned.
+		// and rethrown unchecked.
 		if (contentData.length == 0) {
 			ExecutionContext ec = new ExecutionContext();
 			ec.open();
@@ -91,6 +91,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 					LOGGER.error("getInputStream", message, null);
 				}
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				ec.close();
 			}
@@ -113,9 +114,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 	}
 
 	public Writer getWriter() throws IOException {
-		if (sw == null) {
-			sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8"));
-		}
+		sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8"));
 		return sw;
 	}
 
@@ -166,7 +165,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 			ec.open();
 			ec.begin();
 			// Content and metadata are written in one transaction. The flag is cleared only after
-			// updateMetadata, so a rollback leaves it set for a later store.
+			// commit, so a rollback leaves it set for a later store.
 			if (os != null) {
 				fragmentDB.setContent(os.toByteArray());
 				fragmentDB.setModified(System.currentTimeMillis());
@@ -174,9 +173,9 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 			}
 			if (metadataChanged) {
 				pb.updateMetadata(fragmentDB);
-				metadataChanged = false;
 			}
 			ec.commit();
+			metadataChanged = false;
 		} catch (DataBackendException e) {
 			ec.rollback();
 			throw e;
@@ -214,8 +213,8 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// This close() declares no exceptions, so store failures are only logged and callers
-			// of the writer never see them.
+			// This close() declares no exceptions, so store failures are logged and rethrown
+			// unchecked to callers of the writer.
 			try {
 				FragmentInstanceImplRdbms.this.store();
 			} catch (DataBackendException e) {
@@ -223,12 +222,14 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 					String message = StringUtil.format("Error storing fragment for navigation node with id {0}:\n{1}", FragmentInstanceImplRdbms.this.fragmentDB.getOid(), e.getMessage());
 					LOGGER.error("get", message, null);
 				}
+				throw new RuntimeException(e);
 			} catch (ConcurrentModificationException e) {
 				if (LOGGER.isErrorEnabled()) {
 					String message = StringUtil.format("Error storing fragment for navigation node with id {0}:\n{1}", FragmentInstanceImplRdbms.this.fragmentDB.getOid(), e.getMessage());
 					LOGGER.error("get", message, null);
 				}
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
