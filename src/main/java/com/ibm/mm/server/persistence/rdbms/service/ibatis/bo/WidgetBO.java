@@ -154,8 +154,10 @@ public class WidgetBO extends BaseBoIbatis {
     
     public void cancelItemSetTransaction() {
     	// Without a started transaction there is nothing to cancel, so the DAO is not called.
-    	if (this.itemSetTAID != null)
+    	if (this.itemSetTAID != null) {
     		this.itemSetDao.cancelTransaction(this.itemSetTAID);
+    		this.itemSetTAID = null;
+    	}
     }
     
     public void commitItemSetTransaction() throws DataBackendException {
