@@ -124,9 +124,9 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
           LOGGER.error("getInputStream", msg, null);
         }
 
-        // The error is logged and swallowed. The caller then gets an empty stream, not an
-        // exception.
+        // The error is logged and rethrown unchecked, so the caller does not get an empty stream.
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
       finally
       {
@@ -175,8 +175,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
    */
   public Writer getWriter() throws IOException
   {
-    if (sw == null)
-        sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8"));
+    sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8"));
 
     return sw;
   }
@@ -309,8 +308,8 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
   }
 
   /**
-   * Closing the writer saves the fragment. Storage failures are logged rather than thrown, so the
-   * caller of close() never sees them.
+   * Closing the writer saves the fragment. Database failures are logged and rethrown unchecked;
+   * concurrent modification failures are only logged.
    */
   private class RdbmsWriter extends OutputStreamWriter
   {
@@ -346,6 +345,7 @@ public class FragmentInstanceImplRdbms implements FragmentInstance {
 
           LOGGER.error("get", msg, null);
         }
+        throw new RuntimeException(e);
       }
       catch (ConcurrentModificationException e)
       {
