@@ -428,6 +428,8 @@ public class LayoutHomeRdbmsImpl extends RdbmsService implements
 		// open the execution context
 		executionContext.open();
 		try {
+			// turn the transaction management on
+			executionContext.begin();
 
 			// update timestamp
 			lNodeDB.setModified(System.currentTimeMillis());
