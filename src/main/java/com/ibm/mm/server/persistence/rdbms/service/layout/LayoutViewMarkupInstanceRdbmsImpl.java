@@ -98,7 +98,7 @@ public class LayoutViewMarkupInstanceRdbmsImpl
 		byte[] content = layoutViewMarkupDB.getContent();
 		String pageOid =layoutViewMarkupDB.getPageOid(); 
 		// Null or empty content is loaded by page oid in a separate transaction and cached in the
-		// DB object. If the load fails, the exception is only printed and the stream is empty.
+		// DB object. If the load fails, an IOException is thrown.
 		if (content == null || content.length == 0) {
 			ExecutionContext ec = new ExecutionContext();
 			ec.open();
@@ -110,7 +110,7 @@ public class LayoutViewMarkupInstanceRdbmsImpl
 				ec.commit();
 				
 			} catch (DataBackendException e) {
-				e.printStackTrace();
+				throw new IOException( e.toString() );
 			} finally
 			{
 				ec.close();
@@ -146,8 +146,7 @@ public class LayoutViewMarkupInstanceRdbmsImpl
 	private BufferedWriter sw = null;
 	public Writer getWriter() throws IOException 
 	{
-		if ( sw == null )
-			sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8")); //$NON-NLS-1$
+		sw = new BufferedWriter(new RdbmsWriter(getOutputStream(), "UTF8")); //$NON-NLS-1$
 		return sw;
 	}
 
@@ -248,6 +247,7 @@ public class LayoutViewMarkupInstanceRdbmsImpl
 			}
 			
 			context.commit();
+			setNodePersisted(true);
 		}
 		catch (DataBackendException e)
 		{
@@ -257,7 +257,6 @@ public class LayoutViewMarkupInstanceRdbmsImpl
 		finally
 		{
 			context.close();
-			setNodePersisted(true);
 		}
 	}
 
