@@ -420,7 +420,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
 	                    if(acDBImpl==null) {
 	                    	acInstance = new AcInstanceImplRdbms(Activator.getIdentificationService());
 							acInstance.setLinkedResourceID(new TypedObjectIDImpl(node.getObjectID().getIdentifier(), node.getObjectID().getUniqueName(), ResourceType.PAGE));
-							acInstance.setOwner(nodeDB.getOwnerId());
+							acInstance.setOwner(spaceOwnerId);
 							try {
 								acInstance.store();
 							}
@@ -430,7 +430,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
 	                    }
 	                    else {
 	                    	acInstance = new AcInstanceImplRdbms((AcResourceDB)acDBImpl, Activator.getIdentificationService());
-	                    	acInstance.setOwner(nodeDB.getOwnerId());
+	                    	acInstance.setOwner(spaceOwnerId);
 	                    	try {
 								acInstance.store();
 							}
@@ -724,7 +724,7 @@ public class NavigationHomeImplRdbms extends RdbmsService implements PageInstanc
             return null;
 		
 		if (pageOid.getIdentifier().equals("USER_NAVTREE_ROOT_OID000000000000000") 
-				&& pageOid.getIdentifier().equals(RdbmsConsts.USER_NAVTREE_OPTOUT_OIDIMPL)) {
+				|| pageOid.getIdentifier().equals(RdbmsConsts.USER_NAVTREE_OPTOUT_OIDIMPL.getIdentifier())) {
 			return null;
 		}
 		
