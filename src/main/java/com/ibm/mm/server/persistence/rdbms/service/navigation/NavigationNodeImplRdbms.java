@@ -338,7 +338,7 @@ public class NavigationNodeImplRdbms implements PageInstance, SpacePageInstance 
 
 	public void setDescription(Locale locale, String value) {
 		if (navNodeDB.supportsLocale(locale)) {
-			if (!navNodeDB.getDescription(locale).equals(value)) {
+			if (navNodeDB.getDescription(locale) == null ? value != null : !navNodeDB.getDescription(locale).equals(value)) {
 				navNodeDB.setDescription(locale, value);
 				nodeState.setModified("p_locale");
 			}
@@ -372,7 +372,7 @@ public class NavigationNodeImplRdbms implements PageInstance, SpacePageInstance 
 
 	public void setTitle(Locale locale, String value) {
 		if (navNodeDB.supportsLocale(locale)) {
-			if (!navNodeDB.getTitle(locale).equals(value)) {
+			if (navNodeDB.getTitle(locale) == null ? value != null : !navNodeDB.getTitle(locale).equals(value)) {
 				navNodeDB.setTitle(locale, value);
 				nodeState.setModified("p_locale");
 			}
