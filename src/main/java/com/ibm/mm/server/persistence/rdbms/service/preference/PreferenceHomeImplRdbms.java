@@ -117,8 +117,7 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
     		// Values are deleted before the set row they point to through its preference oid.
     		prefBO.deleteValuesByPrefId(id);
     		prefBO.deletePref(id);
-			// commit the deletes before inserting the new rows.
-            ec.commitAndContinue();
+			// the deletes and the inserts below are committed together in one transaction.
 
     		// The set row is inserted before its values, the reverse of the delete order.
     		prefBO.insertPref(prefDB);
@@ -606,8 +605,8 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
 			ec.begin();
 	
 			
-			// The result is true only when readPrefParent returns a row for this identifier.
-			prefParentDB = prefBO.readPrefParent(objectID.getIdentifier());
+			// The result is true only when readPrefById returns a row for this identifier.
+			prefParentDB = prefBO.readPrefById(objectID.getIdentifier());
 			if (prefParentDB != null)
 				result = true;
 			
@@ -668,7 +667,7 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
 
 		for (int i=0; i<prefSetDBList.size(); i++)
 		{
-			if (prefSetDBList.get(0).getType() == type)
+			if (prefSetDBList.get(i).getType() == type)
 				prefSetListID.add(prefSetDBList.get(i).getOid());
 		}
 		
@@ -679,7 +678,9 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
 		// now assemble resulting preference sets into single list.
 		for (int i=0; i<prefSetDBList.size(); i++)
 		{
-			prefValuesDB = prefValueList.get(prefSetListID.get(i));
+			if (prefSetDBList.get(i).getType() != type)
+				continue;
+			prefValuesDB = prefValueList.get(prefSetDBList.get(i).getOid());
 			prefAssembledSet.add(assemblePrefAndValues(prefSetDBList.get(i),prefValuesDB));
 		}
 		return prefAssembledSet;

@@ -106,7 +106,9 @@ public class PreferenceHomeImplRdbmsTest {
 		assertEquals("inst-c", parent.getObjectID().getIdentifier());
 		assertEquals("2", parent.getStringValue("i"));
 		assertNull(home.findParentPrefSet(new ObjectIDImpl("adm-c"), 0));
+		assertTrue(home.exists(new ObjectIDImpl("adm-c")));
 
+		create("user-c2", "adm-c", 2).store();
 		List<PrefSet> children = home.findInstancePrefSet(new ObjectIDImpl("adm-c"));
 		assertEquals(1, children.size());
 		assertEquals("2", children.get(0).getStringValue("i"));
