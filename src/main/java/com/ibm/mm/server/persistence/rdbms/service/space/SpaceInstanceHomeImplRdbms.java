@@ -358,7 +358,8 @@ public class SpaceInstanceHomeImplRdbms implements SpaceInstanceHome {
 		{
 			AcResourceDB acdb = acit.next();
 			SpaceInstanceImplRdbms spaceToPreload = (SpaceInstanceImplRdbms) spaces.get(acdb.getResourceOid());
-			spaceToPreload.preloadAc(acdb);
+			if (spaceToPreload != null)
+				spaceToPreload.preloadAc(acdb);
 		}
 		
 		return validateUserAccess(spaces.values()).iterator();
