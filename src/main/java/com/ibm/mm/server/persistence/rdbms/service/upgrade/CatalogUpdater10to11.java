@@ -175,7 +175,7 @@ public class CatalogUpdater10to11
 			{
 				Category tmp = (Category) iter.next();
 				String tmpName = (String) tmp.getTitles().get(enlocale);
-				if (tmpName.equals(categoryName))
+				if (tmpName != null && tmpName.equals(categoryName))
 				{
 					category = tmp;
 					break;
