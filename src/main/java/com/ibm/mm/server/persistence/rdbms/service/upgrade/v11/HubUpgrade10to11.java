@@ -160,7 +160,7 @@ public class HubUpgrade10to11 implements HubUpgrader {
 		c.setRequestProperty("Cookie", cookie);
 		c.setDoOutput(true);
 		OutputStream os = c.getOutputStream();
-		os.write(data.getBytes());
+		os.write(data.getBytes("UTF-8"));
 		os.flush();
 		return readConnection(c);
 	}
@@ -174,7 +174,7 @@ public class HubUpgrade10to11 implements HubUpgrader {
 			bos.write(array, 0, count);
 		}
 		bos.flush();
-		String ret = bos.toString();
+		String ret = bos.toString("UTF-8");
 		c.disconnect();
 		return ret;
 	}
@@ -422,7 +422,7 @@ public class HubUpgrade10to11 implements HubUpgrader {
 		archiveNode.setAttribute("xmlns:catalog", "http://www.ibm.com/xmlns/atom/opensearch/mashuppage/1.0/");
 		// The upgraded resource XML travels inline as base64 in the archive element, named after
 		// the page.
-		archiveNode.setTextContent(base64encode(resourceXml.getBytes()));
+		archiveNode.setTextContent(base64encode(resourceXml.getBytes("UTF-8")));
 		mashupNode.appendChild(archiveNode);
 		
 		// move the permission element to the end of the page
