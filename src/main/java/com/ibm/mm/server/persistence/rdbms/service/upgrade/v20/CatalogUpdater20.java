@@ -358,14 +358,14 @@ public class CatalogUpdater20 implements CatalogUpgrader {
                     
                     String oldDefUrl = entry.getDefinition();
                     String newDefUrl = updateUrl( oldDefUrl );
-                    if( !oldDefUrl.equals(newDefUrl)){
+                    if( oldDefUrl != null && !oldDefUrl.equals(newDefUrl)){
                         entry.setDefinition(newDefUrl);
                         entry.store();
                     }
                     
                     String oldIconUrl = entry.getIcon();
                     String newIconUrl = updateUrl( oldIconUrl );
-                    if( !oldIconUrl.equals(newIconUrl)){
+                    if( oldIconUrl != null && !oldIconUrl.equals(newIconUrl)){
                         entry.setIcon(newIconUrl);
                         entry.store();
                     }
