@@ -227,6 +227,7 @@ public class DBCopier20 implements DBCopier {
                 DBUtils.closeConnection(destConn);
                 DBUtils.closeResultSet(rs);
                 DBUtils.closeStatement(insStmt);
+                DBUtils.closeStatement(stmt);
             }
         }
 
