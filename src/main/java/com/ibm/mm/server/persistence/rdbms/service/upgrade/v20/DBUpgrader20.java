@@ -31,6 +31,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -160,9 +161,10 @@ public class DBUpgrader20 implements DBUpgrader {
 										
 					// For each changed page, the old and new content are appended to the debug
 					// file. A write failure only prints, and the page is still stored.
+					FileWriter out = null;
 					try {
 						File outputFile = new File("test.txt");
-						FileWriter out = new FileWriter(outputFile, true);
+						out = new FileWriter(outputFile, true);
 						BufferedWriter writer= new BufferedWriter(out);
 						writer.write("\n\n");
 						writer.write(content+"\n");
@@ -171,9 +173,17 @@ public class DBUpgrader20 implements DBUpgrader {
 					} catch (Exception ex) {
 						System.out.println("Error writing debug output");
 						ex.printStackTrace();
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException closeEx) {
+								closeEx.printStackTrace();
+							}
+						}
 					}
 										
-					dbFragment.setContent(fixer.getUpdatedXml().getBytes());	
+					dbFragment.setContent(fixer.getUpdatedXml().getBytes(Charset.forName("UTF-8")));	
 					// Each page is read and written in its own short transactions. If one page
 					// fails, the loop stops with an exception, and the pages already written stay
 					// committed.
