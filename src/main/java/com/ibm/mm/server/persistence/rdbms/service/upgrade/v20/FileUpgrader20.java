@@ -117,6 +117,9 @@ public class FileUpgrader20 implements FileUpgrader {
 		boolean widget = false;
 		for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() != Node.ELEMENT_NODE) {
+				if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() > 0) {
+					return false;
+				}
 				continue;
 			}
 			if (!"span".equals(n.getNodeName())) {
