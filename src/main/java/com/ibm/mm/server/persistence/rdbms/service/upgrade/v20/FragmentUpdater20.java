@@ -142,7 +142,12 @@ public class FragmentUpdater20{
         
     	// load Mashups 1.1. port list
         try {
-            _configMap.load(new FileInputStream(mm20File));
+            FileInputStream cfgIn = new FileInputStream(mm20File);
+            try {
+                _configMap.load(cfgIn);
+            } finally {
+                cfgIn.close();
+            }
             String mm11Dir = (String)_configMap.get("Mashup11AppServerDir");
             if (null == mm11Dir)
                 throw new InvalidParameterException("Mashup11AppServerDir");
@@ -213,7 +218,12 @@ public class FragmentUpdater20{
     		throw new RuntimeException(new FileNotFoundException(f.getAbsolutePath()));
     	
     	Properties p = new Properties();
-    	p.load(new FileInputStream(f));
+    	FileInputStream pIn = new FileInputStream(f);
+    	try {
+    		p.load(pIn);
+    	} finally {
+    		pIn.close();
+    	}
     	return p;
     }
     
@@ -229,7 +239,12 @@ public class FragmentUpdater20{
             throw new RuntimeException(new FileNotFoundException(mm20File.getAbsolutePath()));
         
         try {
-            _widgetUrlMap.loadFromXML(new FileInputStream(mm20File));
+            FileInputStream urlIn = new FileInputStream(mm20File);
+            try {
+                _widgetUrlMap.loadFromXML(urlIn);
+            } finally {
+                urlIn.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -591,8 +606,9 @@ public class FragmentUpdater20{
             String inputLine = in.readLine(); // skip the header line
             inputLine = in.readLine();
             while (inputLine != null) {
-            	if (inputLine.trim().equals("") || inputLine.indexOf("#") == 0) {
-            		// skip empty lines and comments
+            	if (inputLine.trim().equals("") || inputLine.indexOf("#") == 0
+            			|| inputLine.indexOf(",", inputLine.indexOf(",") + 1) < 0) {
+            		// skip empty lines, comments and rows with fewer than two commas
             	} else {
                 	// A row is "title,sourceEvent,targetEvent". The target is everything after the
                 	// second comma, so it may itself contain commas. For example, "T1,a,b"
@@ -715,11 +731,11 @@ public class FragmentUpdater20{
                     String oldUrl = (String)iter.next();
                     String newUrl = (String)_widgetUrlMap.get(oldUrl);
                     if (c.indexOf(oldUrl) > -1) {
-                        c = c.replaceFirst(oldUrl, newUrl);
+                        c = c.replaceFirst(Pattern.quote(oldUrl), Matcher.quoteReplacement(newUrl));
                         e.setTextContent(c);
                     }
                     if (h.indexOf(oldUrl) > -1) {
-                        h = h.replaceFirst(oldUrl, newUrl);
+                        h = h.replaceFirst(Pattern.quote(oldUrl), Matcher.quoteReplacement(newUrl));
                         e.setAttribute("href", h);
                     }
                 }
