@@ -220,7 +220,7 @@ public class UpgradeCommandsTest {
 		System.clearProperty("jdbc/mashupDS11.databaseName");
 		String out = run(Activator::_copyDatabase, null);
 		assertEquals(500, status);
-		assertTrue(out, out.contains("Db copy failed\njdbc/mashupDS11 is not bound"));
+		assertTrue(out, out.contains("Db copy failed\njava:comp/env/jdbc/mashupDS11 is not bound"));
 
 		System.setProperty("com.ibm.mashups.directory.public", "missing");
 		try {

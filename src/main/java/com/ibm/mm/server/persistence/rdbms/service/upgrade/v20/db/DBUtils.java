@@ -18,7 +18,7 @@ public class DBUtils
 {
     /**
      * Prefix of the component environment namespace in JNDI. It is tried only when the bare name
-     * yields null.
+     * yields null or its lookup fails.
      */
     private static final String DEV_DATASOURCE_PREFIX = "java:comp/env/";
     
@@ -37,9 +37,13 @@ public class DBUtils
         {
             InitialContext ic = new InitialContext();
             
-            ds = (DataSource)ic.lookup(jndiDatasourceName);
-            // The bare name is tried first. Only a null from both lookups raises the not-found
-            // error.
+            try {
+                ds = (DataSource)ic.lookup(jndiDatasourceName);
+            } catch (NamingException e) {
+                ds = null;
+            }
+            // The bare name is tried first; a failed bare lookup counts as null. Only a null from
+            // both lookups raises the not-found error.
             if (ds == null) {
                 // retry with the "java:comp/env/" prefix
                 ds = (DataSource)ic.lookup(DEV_DATASOURCE_PREFIX + jndiDatasourceName);
