@@ -195,13 +195,19 @@ public abstract class MigrationTable
                     else if (Types.BIGINT == type)
                     {
                         Long colValue = rs.getLong(columnIndex);
-                        stmt.setLong(index, colValue);
+                        if (rs.wasNull())
+                            stmt.setNull(index, type);
+                        else
+                            stmt.setLong(index, colValue);
                     }
                     else if (Types.INTEGER == type)
                     {
                         // INTEGER values are widened to long and bound with setLong.
                         long colValue = rs.getInt(columnIndex);
-                        stmt.setLong(index, colValue);
+                        if (rs.wasNull())
+                            stmt.setNull(index, type);
+                        else
+                            stmt.setLong(index, colValue);
                     }
                     else if (Types.CLOB == type)
                     {
@@ -293,6 +299,16 @@ public abstract class MigrationTable
         {
             // Only the IOException's message is kept.
             throw new SQLException("Cannot read Blob contents, cause = " + e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException ignored)
+            {
+            }
         }
         return baos.toByteArray();
     }
