@@ -41,8 +41,9 @@ public class WidgetDefinitionInstanceRdbmsImpl
 
   public void setDefinitionURL (String definitionURL)
   {
-    // Only the transfer object changes here; node state records no modification.
+    // The transfer object changes and node state records the modification.
     transferObject.setDefinitionURL(definitionURL);
+    this.nodeState.addModification("n_content");
   }
 
   public String getWidgetID ()
