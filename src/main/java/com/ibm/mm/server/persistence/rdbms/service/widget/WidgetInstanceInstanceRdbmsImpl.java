@@ -58,7 +58,7 @@ public class WidgetInstanceInstanceRdbmsImpl extends WidgetNodeEnhancedInstanceR
     // This is a reference comparison. Passing the same instance, or null when already null,
     // returns without recording a change. An equal but distinct ObjectID is written again and
     // marks "n_content". Null clears the stored user oid.
-    if(this.userID == newUser)
+    if(getUser() == newUser)
     {
       return;
     }
@@ -98,7 +98,7 @@ public class WidgetInstanceInstanceRdbmsImpl extends WidgetNodeEnhancedInstanceR
   public void setParentObjectID(final ObjectID parent)
   {
     // Same rules as setUser: the same reference is a no-op, and null clears the stored parent oid.
-    if(this.parentOid == parent)
+    if(getParentObjectID() == parent)
     {
       return;
     }
