@@ -258,6 +258,10 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   public WidgetEvent addWidgetEvent(final String eventName)
   {
     loadEvents();
+    if(this.eventProvider == null)
+    {
+      return null;
+    }
     return this.eventProvider.addWidgetEvent(eventName);
   }
 
@@ -267,6 +271,10 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   public WidgetEvent getWidgetEvent(final String eventName)
   {
     loadEvents();
+    if(this.eventProvider == null)
+    {
+      return null;
+    }
     return this.eventProvider.getWidgetEvent(eventName);
   }
 
@@ -276,6 +284,10 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   public List<WidgetEvent> getWidgetEvents()
   {
     loadEvents();
+    if(this.eventProvider == null)
+    {
+      return null;
+    }
     return this.eventProvider.getWidgetEvents();
   }
 
@@ -285,6 +297,10 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   public void removeWidgetEvent(final String eventName)
   {
     loadEvents();
+    if(this.eventProvider == null)
+    {
+      return;
+    }
     this.eventProvider.removeWidgetEvent(eventName);
   }
 
@@ -294,6 +310,10 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   public void removeWidgetEvents()
   {
     loadEvents();
+    if(this.eventProvider == null)
+    {
+      return;
+    }
     this.eventProvider.removeWidgetEvents();
   }
 
