@@ -56,14 +56,15 @@ public class WidgetWindowInstanceRdbmsImpl extends WidgetNodeInstanceRdbmsImpl<W
     public void setPageObjectID(ObjectID pageObjectID) {
         // Compared by reference, so an equal but distinct ObjectID still counts as a change and is
         // recorded as a modification.
-        if (this.pageObjectID != pageObjectID) {
+        if (this.pageObjectID != pageObjectID
+                || (pageObjectID == null && this.transferObject.getPageOid() != null)) {
             this.pageObjectID = pageObjectID;
             if (pageObjectID != null) {
                 this.transferObject.setPageOid(this.pageObjectID.getIdentifier());
             } else {
                 this.transferObject.setPageOid(null);
             }
-            // Recorded under "n_content" only when the reference actually changed, so setting the
+            // Recorded under "n_content" only when the value actually changed, so setting the
             // same instance twice adds nothing.
             nodeState.addModification("n_content");
         }
@@ -89,7 +90,8 @@ public class WidgetWindowInstanceRdbmsImpl extends WidgetNodeInstanceRdbmsImpl<W
     public void setDefinitionObjectID(ObjectID definitionObjectID) {
         // Reference comparison, as in setPageObjectID; passing null clears the transfer object's
         // definition oid.
-        if (this.definitionObjectID != definitionObjectID) {
+        if (this.definitionObjectID != definitionObjectID
+                || (definitionObjectID == null && this.transferObject.getDefinitionOid() != null)) {
             this.definitionObjectID = definitionObjectID;
             if (definitionObjectID != null) {
                 this.transferObject.setDefinitionOid(this.definitionObjectID.getIdentifier());
@@ -119,7 +121,8 @@ public class WidgetWindowInstanceRdbmsImpl extends WidgetNodeInstanceRdbmsImpl<W
     public void setInstanceObjectID(ObjectID instanceObjectID) {
         // Reference comparison, as in setPageObjectID; passing null clears the transfer object's
         // instance oid.
-        if (this.instanceObjectID != instanceObjectID) {
+        if (this.instanceObjectID != instanceObjectID
+                || (instanceObjectID == null && this.transferObject.getInstanceOid() != null)) {
             this.instanceObjectID = instanceObjectID;
             if (instanceObjectID != null) {
                 this.transferObject.setInstanceOid(this.instanceObjectID.getIdentifier());
