@@ -80,6 +80,8 @@ public class WidgetBlobXMLWriter implements Constants {
 			
             w.writeEndElement();
             w.writeEndDocument();
+            w.flush();
+            w.close();
             
         } catch (XMLStreamException ex) {
             throw new DataBackendException(ex.getMessage());
