@@ -118,8 +118,11 @@ public class WireInstanceImplRdbms implements WireInstance {
             wires = new HashMap<ObjectID, WireItemImplRdbms>();
         }
         // The wire must be a WireItemImplRdbms or the cast throws ClassCastException. A wire with
-        // the same id replaces the old entry, and the replaced one is not queued for deletion.
-        wires.put(wire.getObjectID(), (WireItemImplRdbms) wire);
+        // the same id replaces the old entry, and the replaced one is queued for deletion.
+        WireItemImplRdbms replaced = wires.put(wire.getObjectID(), (WireItemImplRdbms) wire);
+        if ((replaced != null) && (replaced != wire)) {
+            deletedWires.add(replaced);
+        }
 
         if (LOGGER.isLoggable(LOG_LEVEL)) {
             LOGGER.exiting(LOG_CLASS, "addWire(wire)"); //$NON-NLS-1$
@@ -249,6 +252,11 @@ public class WireInstanceImplRdbms implements WireInstance {
         ExecutionContext context = new ExecutionContext();
         context.open();
 
+        boolean nodeExisted = this.nodeDB.existsInDB;
+        Set<WireItemImplRdbms> pendingDeleted = new HashSet<WireItemImplRdbms>(deletedWires);
+        Set<WireItemImplRdbms> storedDeleted = new HashSet<WireItemImplRdbms>();
+        Set<WireItemImplRdbms> inserted = new HashSet<WireItemImplRdbms>();
+
         try {
             WireBoIbatis wbo = new WireBoIbatis(context);
             // start transaction
@@ -266,13 +274,16 @@ public class WireInstanceImplRdbms implements WireInstance {
 
                     wire.existsInDB = false;
                     wireItem.existsInDB = false;
-                    // Stays false if every stored wire was removed, and is set back to true below
+                    storedDeleted.add(wireItem);
+                    // Set to false only if no wires remain, and set back to true below
                     // as soon as one wire is inserted.
-                    this.nodeDB.existsInDB = false;
+                    if ((wires == null) || wires.isEmpty()) {
+                        this.nodeDB.existsInDB = false;
+                    }
                 }
             }
 
-            // The queue and the existsInDB flags change before commit and are not restored if the
+            // The queue and the existsInDB flags change before commit and are restored if the
             // transaction rolls back.
             deletedWires.clear();
 
@@ -289,6 +300,7 @@ public class WireInstanceImplRdbms implements WireInstance {
 
                         wire.existsInDB = true;
                         wireItem.existsInDB = true;
+                        inserted.add(wireItem);
                         this.nodeDB.existsInDB = true;
                     }
                 }
@@ -301,6 +313,15 @@ public class WireInstanceImplRdbms implements WireInstance {
             }
         } catch (DataBackendException e) {
             context.rollback();
+
+            for (WireItemImplRdbms wireItem : inserted) {
+                wireItem.existsInDB = false;
+            }
+            for (WireItemImplRdbms wireItem : storedDeleted) {
+                wireItem.existsInDB = true;
+            }
+            deletedWires.addAll(pendingDeleted);
+            this.nodeDB.existsInDB = nodeExisted;
 
             // reThrow
             throw e;
@@ -327,8 +348,8 @@ public class WireInstanceImplRdbms implements WireInstance {
 
     @Override
     public boolean equals(Object obj) {
-        if (WireInstanceImpl.class.isInstance(obj)) {
-            if (this.hashCode() == obj.hashCode()) {
+        if (WireInstanceImpl.class.isInstance(obj) || WireInstanceImplRdbms.class.isInstance(obj)) {
+            if ((this == obj) || ((id != null) && id.equals(((WireInstance) obj).getObjectID()))) {
                 return true;
             } else {
                 return false;

@@ -86,6 +86,9 @@ public class WireInstanceHomeImplRdbmsTest {
 		page = page("page-3", null);
 		assertEquals(1, page.getWires().size());
 		assertEquals("w5-tw", wire(page, "w5").getTargetWidget().getObjectID().getIdentifier());
+		addWire(page, "w5");
+		page.store();
+		assertEquals(1, page("page-3", null).getWires().size());
 	}
 
 	@Test
@@ -98,6 +101,8 @@ public class WireInstanceHomeImplRdbmsTest {
 		assertTrue(w6.equals(new WireItemImpl(new ObjectIDImpl("w6", null))));
 		assertTrue(new WireItemImpl(new ObjectIDImpl("w6", null)).equals(w6));
 		assertFalse(w6.equals(new WireItemImpl(new ObjectIDImpl("w5", null))));
+		assertTrue(w6.equals(wire(page("page-4", null), "w6")));
+		assertTrue(page.equals(page("page-4", null)));
 		assertTrue(page.equals(new WireInstanceImpl(new ObjectIDImpl("page-4", null))));
 		assertFalse(page.equals(new WireInstanceImpl(new ObjectIDImpl("page-1", null))));
 	}
