@@ -263,8 +263,8 @@ public class WireItemImplRdbms implements WireItem {
 
     @Override
     public boolean equals(Object obj) {
-        if (WireItemImpl.class.isInstance(obj)) {
-            if (this.hashCode() == obj.hashCode()) {
+        if (WireItemImpl.class.isInstance(obj) || WireItemImplRdbms.class.isInstance(obj)) {
+            if (id.equals(((WireItem) obj).getObjectID())) {
                 return true;
             } else {
                 return false;
