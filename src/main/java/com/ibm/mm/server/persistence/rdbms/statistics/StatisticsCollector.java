@@ -98,7 +98,7 @@ public class StatisticsCollector {
     * 
     */
    public void reset() {
-      for (Statistic stat : s_stats.values()) {
+      for (Statistic stat : new Vector<Statistic>(s_stats.values())) {
          stat.reset();
       }
    }
