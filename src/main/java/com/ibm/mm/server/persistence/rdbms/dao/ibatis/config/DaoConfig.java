@@ -6,6 +6,7 @@ import com.ibatis.dao.client.DaoManager;
 import com.ibatis.dao.client.DaoManagerBuilder;
 import com.ibm.mm.framework.Platform;
 
+import java.io.Reader;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -123,7 +124,13 @@ public class DaoConfig {
 			Resources.setDefaultClassLoader(DaoConfig.class.getClassLoader());
 
 			// build dao manager based on static ibatis xml config file and the chosen ibatis sql map config file
-			daoManager = DaoManagerBuilder.buildDaoManager(Resources.getResourceAsReader(DAOLAYER_ADMIN_CONFIG), properties);
+			Reader reader = Resources.getResourceAsReader(DAOLAYER_ADMIN_CONFIG);
+			try {
+				daoManager = DaoManagerBuilder.buildDaoManager(reader, properties);
+			}
+			finally {
+				reader.close();
+			}
 			
 			if(isDebug)
 				LOGGER.log(LOG_LEVEL, "Switching to java logging for IBATIS logger");
