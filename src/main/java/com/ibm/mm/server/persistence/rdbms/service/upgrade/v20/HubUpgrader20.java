@@ -164,8 +164,8 @@ public class HubUpgrader20 implements HubUpgrader
         connection.setRequestProperty("Cookie", cookie);
         connection.setDoOutput(true);
         OutputStream output = connection.getOutputStream();
-        // getBytes and readConnection both use the platform default charset.
-        output.write(putString.getBytes());
+        // The body is sent, and readConnection reads the response, as UTF-8.
+        output.write(putString.getBytes("UTF-8"));
         output.flush();
  
 		return readConnection(connection);
@@ -184,7 +184,7 @@ public class HubUpgrader20 implements HubUpgrader
             bos.write(buf, 0, n);
         }
         bos.flush();
-        String retval = bos.toString();
+        String retval = bos.toString("UTF-8");
         connection.disconnect();
 		return retval;
 	}
@@ -454,8 +454,7 @@ public class HubUpgrader20 implements HubUpgrader
 		resourceElem.setAttribute("filename", resourceName + ".xml");
 		resourceElem.setAttribute("xmlns:catalog", "http://www.ibm.com/xmlns/atom/opensearch/mashuppage/1.0/");
 		// The whole upgraded resource feed travels base64-encoded inside the archive element.
-		// getBytes uses the platform default charset.
-		resourceElem.setTextContent(base64encode(newResourceXml.getBytes()));
+		resourceElem.setTextContent(base64encode(newResourceXml.getBytes("UTF-8")));
 		mashupPageNode.appendChild(resourceElem);
 		
 		// Move the permission node to the end
