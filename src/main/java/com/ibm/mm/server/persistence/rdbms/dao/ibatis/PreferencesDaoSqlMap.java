@@ -28,7 +28,7 @@ public class PreferencesDaoSqlMap extends BaseDao implements PreferencesDao
 		"Use, duplication or disclosure restricted by " + //$NON-NLS-1$
 		"GSA ADP Schedule Contract with Example Vendor." ; //$NON-NLS-1$
 
-    private static final LogMgr LOGGER = Log.get(NavigationDaoSqlMap.class);
+    private static final LogMgr LOGGER = Log.get(PreferencesDaoSqlMap.class);
 
 	/**
 	 * @param daoManager manager providing the SQL map executor
