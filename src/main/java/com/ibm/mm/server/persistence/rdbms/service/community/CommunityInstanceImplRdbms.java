@@ -284,6 +284,9 @@ public class CommunityInstanceImplRdbms implements CommunityInstance
                 boImpl.insertPermission(p);
             }
             ec.commit();
+            existsInDB = true;
+            this.communityDefinitionChanged = false;
+            storedUserPermissions = clonePermissionList(userPermissions);
         }
         catch (DataBackendException e)
         {
@@ -295,9 +298,6 @@ public class CommunityInstanceImplRdbms implements CommunityInstance
         finally
         {
             ec.close();
-            existsInDB = true;
-            this.communityDefinitionChanged = false;
-            storedUserPermissions = clonePermissionList(userPermissions);
         }
     }
 
