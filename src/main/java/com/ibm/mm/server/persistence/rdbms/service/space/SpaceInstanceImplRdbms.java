@@ -478,6 +478,10 @@ public class SpaceInstanceImplRdbms implements SpaceInstance
 
 			}
 			ctx.commit();
+			this.spaceChanged = false;
+			this.metadataChanged = false;
+			this.localesChanged = false;
+			this.existsInDB = true;
 		}
 		catch (DataBackendException rollbackEx)
 		{
@@ -487,12 +491,6 @@ public class SpaceInstanceImplRdbms implements SpaceInstance
 		finally
 		{
 			ctx.close();
-			// These resets also run when the transaction rolled back, so after any store() call
-			// the instance counts as stored and unchanged.
-			this.spaceChanged = false;
-			this.metadataChanged = false;
-			this.localesChanged = false;
-			this.existsInDB = true;
 		}		
 	}
 
@@ -516,6 +514,7 @@ public class SpaceInstanceImplRdbms implements SpaceInstance
 			ctx.begin();
 			spaceBO.deleteSpace(this.nodeDB);
 			ctx.commit();
+			this.existsInDB = false;
 		}
 		catch (DataBackendException rollbackEx)
 		{
@@ -525,7 +524,6 @@ public class SpaceInstanceImplRdbms implements SpaceInstance
 		finally
 		{
 			ctx.close();
-			this.existsInDB = false;
 		}		
 		
 	}
