@@ -325,16 +325,16 @@ public class TemplateInstanceImplRdbms implements TemplateInstance {
 				bo.insertTemplateNode(nodeDB);
 			}
 			ctx.commit();
-		} catch (DataBackendException ex) {
-			ctx.rollback();
-			throw ex;
-		} finally {
-			ctx.close();
 			// Reset flags
 			nodeChanged = false;
 			contentChanged = false;
 			localesChanged = false;
 			existsInDB = true;
+		} catch (DataBackendException ex) {
+			ctx.rollback();
+			throw ex;
+		} finally {
+			ctx.close();
 		}
 	}
 
@@ -349,12 +349,12 @@ public class TemplateInstanceImplRdbms implements TemplateInstance {
 			ctx.begin();
 			bo.deleteTemplate(nodeDB);
 			ctx.commit();
+			existsInDB = false;
 		} catch (DataBackendException ex) {
 			ctx.rollback();
 			throw ex;
 		} finally {
 			ctx.close();
-			existsInDB = false;
 		}
 	}
 }
