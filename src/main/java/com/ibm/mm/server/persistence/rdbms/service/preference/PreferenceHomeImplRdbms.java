@@ -584,7 +584,7 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
         }
 
 		boolean result = false;
-		PreferenceDB prefParentDB = null;
+		PreferenceDB prefDB = null;
 		ExecutionContext ec = new ExecutionContext();	
 		
     	// A null id or null identifier returns false; the trace exit is written here because this
@@ -606,8 +606,8 @@ public class PreferenceHomeImplRdbms extends RdbmsService implements PrefSetHome
 	
 			
 			// The result is true only when readPrefById returns a row for this identifier.
-			prefParentDB = prefBO.readPrefById(objectID.getIdentifier());
-			if (prefParentDB != null)
+			prefDB = prefBO.readPrefById(objectID.getIdentifier());
+			if (prefDB != null)
 				result = true;
 			
 			ec.commit();
