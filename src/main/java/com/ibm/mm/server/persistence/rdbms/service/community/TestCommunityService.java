@@ -200,7 +200,7 @@ public class TestCommunityService {
         System.out.println("Getting shared root for user2");
         PageInstance sharedRoot = navigationHome.getSharedRootByOwner(user2, null);
         System.out.println("main type: " + sharedRoot.getType());
-        assert ((Object) sharedRoot.getUser()).equals(user2.getObjectID());
+        assert sharedRoot.getUser().equals(user2.getObjectID());
 
         System.out.println("Getting shared pages for user2");
         Collection sharedNavs = navigationHome.findContentChildren(user2, null, sharedRoot);
