@@ -253,7 +253,6 @@ public class WireInstanceImplRdbms implements WireInstance {
         context.open();
 
         boolean nodeExisted = this.nodeDB.existsInDB;
-        Set<WireItemImplRdbms> pendingDeleted = new HashSet<WireItemImplRdbms>(deletedWires);
         Set<WireItemImplRdbms> storedDeleted = new HashSet<WireItemImplRdbms>();
         Set<WireItemImplRdbms> inserted = new HashSet<WireItemImplRdbms>();
 
@@ -283,10 +282,6 @@ public class WireInstanceImplRdbms implements WireInstance {
                 }
             }
 
-            // The queue and the existsInDB flags change before commit and are restored if the
-            // transaction rolls back.
-            deletedWires.clear();
-
             // insert new wires
             if (wires != null) {
                 for (Iterator<WireItemImplRdbms> iter = wires.values().iterator(); iter.hasNext();) {
@@ -307,6 +302,9 @@ public class WireInstanceImplRdbms implements WireInstance {
             }
 
             context.commit();
+            // The queue is emptied only once the deletes are committed. The existsInDB flags
+            // change before commit and are restored if the transaction rolls back.
+            deletedWires.clear();
 
             if (LOGGER.isLoggable(LOG_LEVEL)) {
                 LOGGER.exiting(LOG_CLASS, "store()"); //$NON-NLS-1$
@@ -320,7 +318,6 @@ public class WireInstanceImplRdbms implements WireInstance {
             for (WireItemImplRdbms wireItem : storedDeleted) {
                 wireItem.existsInDB = true;
             }
-            deletedWires.addAll(pendingDeleted);
             this.nodeDB.existsInDB = nodeExisted;
 
             // reThrow
