@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -126,7 +126,7 @@ public class DBUpgrade10to11 implements DBUpgrader {
 					e.printStackTrace();
 				}
 
-			    fragment.setContent(updater.getUpdatedXml().getBytes(Charset.forName("UTF-8")));
+			    fragment.setContent(updater.getUpdatedXml().getBytes(StandardCharsets.UTF_8));
 			    node.setThemeId(updater.getThemeID());
 			    node.setThemeName(updater.getThemeName());
 			    HashMap<String, String> metadata = updater.getMetadata();

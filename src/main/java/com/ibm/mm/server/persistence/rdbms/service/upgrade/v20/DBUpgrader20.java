@@ -31,7 +31,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -183,7 +183,7 @@ public class DBUpgrader20 implements DBUpgrader {
 						}
 					}
 										
-					dbFragment.setContent(fixer.getUpdatedXml().getBytes(Charset.forName("UTF-8")));	
+					dbFragment.setContent(fixer.getUpdatedXml().getBytes(StandardCharsets.UTF_8));	
 					// Each page is read and written in its own short transactions. If one page
 					// fails, the loop stops with an exception, and the pages already written stay
 					// committed.
