@@ -221,6 +221,18 @@ public class CatalogEntryDB {
 	}
 	
 	/**
+	 * Removes the first descriptor with this name and rebuilds the metadata array.
+	 */
+	public void removeMetaData(String name) {
+		int index = -1;
+		if ((index = findMDName(name)) > -1) {
+			this.mdArray.remove(index);
+			this.metadata = ((MetadataDescriptorDB[])this.mdArray
+					.toArray(new MetadataDescriptorDB[this.mdArray.size()]));
+		}
+	}
+	
+	/**
 	 * Rebuilds both arrays from the lists. An empty list gives a zero-length array, never null.
 	 */
 	public void resetMetaDataAndLocaleArrarys() {

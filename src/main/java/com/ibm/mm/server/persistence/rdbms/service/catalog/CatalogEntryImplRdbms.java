@@ -35,7 +35,7 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	// The object that encapsulates the contents of this pojo for persistence in the database
 	private CatalogEntryDB entryDB;	
 	/**
-	 * Each setter writes both this map and entryDB. The remove methods touch only this map.
+	 * Each setter and each remove method writes both this map and entryDB.
 	 */
 	private HashMap<Locale, String> titles = null;
 	private HashMap<Locale, String> descriptions = null;
@@ -233,7 +233,8 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * 
 	 */
 	public void removeAllDescriptions() {
-		// Only the map is cleared; values already added to entryDB are not removed here.
+		for (Locale locale : this.descriptions.keySet())
+			this.entryDB.addDescription(locale.toString(), null);
 		this.descriptions.clear();
 	}
 	/**
@@ -241,6 +242,8 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * 
 	 */
 	public void removeAllShortDescriptions() {
+		for (Locale locale : this.shortDescriptions.keySet())
+			this.entryDB.addShortDescription(locale.toString(), null);
 		this.shortDescriptions.clear();
 	}
 
@@ -249,14 +252,16 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * 
 	 */
 	public void removeAllMetaDatas() {
-		// Only the map is cleared; metadata already added to entryDB stays there.
 		this.metadata.clear();
+		this.entryDB.setMetadata(new MetadataDescriptorDB[0]);
 	}
 
 	/**
 	 * Removes all locale versions of the titles for this catalog entry.
 	 */
 	public void removeAllTitles() {
+		for (Locale locale : this.titles.keySet())
+			this.entryDB.addTitle(locale.toString(), null);
 		this.titles.clear();
 	}
 
@@ -266,7 +271,7 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * @param locale
 	 */
 	public void removeDescription(Locale locale) {
-		this.descriptions.remove(locale);
+		if (this.descriptions.remove(locale) != null) this.entryDB.addDescription(locale.toString(), null);
 	}
 	/**
 	 * Removes a specific locale version of the short description for this catalog entry.
@@ -274,7 +279,7 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * @param locale
 	 */
 	public void removeShortDescription(Locale locale) {
-		this.shortDescriptions.remove(locale);
+		if (this.shortDescriptions.remove(locale) != null) this.entryDB.addShortDescription(locale.toString(), null);
 	}
 
 	/**
@@ -284,6 +289,7 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 */
 	public void removeMetaData(String name) {
 		this.metadata.remove(name);
+		this.entryDB.removeMetaData(name);
 	}
 	/**
 	 * Removes a specific locale version of the title for this catalog entry.
@@ -291,7 +297,7 @@ public class CatalogEntryImplRdbms implements CatalogItem {
 	 * @param locale
 	 */
 	public void removeTitle(Locale locale) {
-		this.titles.remove(locale);
+		if (this.titles.remove(locale) != null) this.entryDB.addTitle(locale.toString(), null);
 	}
 	/**
 	 * Sets author name (User ID) for the entry.

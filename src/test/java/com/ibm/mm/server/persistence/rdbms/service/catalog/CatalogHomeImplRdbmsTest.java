@@ -255,6 +255,48 @@ public class CatalogHomeImplRdbmsTest {
 		assertEquals(1, catalog(catalogId).getCatalogItems(tools.getObjectID()).size());
 	}
 
+	@Test
+	public void removedTitlesDescriptionsAndMetadataStayRemovedAfterStore() throws Exception {
+		ObjectID catalogId = home.findByUser(user("hank")).getObjectID();
+		Category tools = category(catalog(catalogId), "tools");
+		CatalogEntryImplRdbms map = (CatalogEntryImplRdbms) home.createCatalogItem();
+		map.setObjectID(new ObjectIDImpl("map-1", null));
+		map.setUser(new ObjectIDImpl("hank", null));
+		map.setCategoryOID(tools.getObjectID());
+		map.setTitle(Locale.ENGLISH, "Map");
+		map.setTitle(Locale.GERMAN, "Karte");
+		map.setDescription(Locale.GERMAN, "Eine Karte");
+		map.setShortDescription(Locale.GERMAN, "Karte");
+		map.setMetaData("zoom", "3");
+		map.setMetaData("size", "big");
+		map.store();
+		map.removeTitle(Locale.GERMAN);
+		map.removeDescription(Locale.GERMAN);
+		map.removeMetaData("zoom");
+		map.store();
+
+		CatalogEntryImplRdbms read = item(catalogId, tools, "map-1");
+		assertEquals(Map.of(Locale.ENGLISH, "Map"), read.getTitles());
+		assertTrue(read.getDescriptions().isEmpty());
+		assertEquals(Map.of(Locale.GERMAN, "Karte"), read.getShortDescriptions());
+		assertEquals(Map.of("size", "big"), read.getMetaData());
+		read.removeAllTitles();
+		read.removeAllShortDescriptions();
+		read.removeAllMetaDatas();
+		read.store();
+		read = item(catalogId, tools, "map-1");
+		assertTrue(read.getTitles().isEmpty() && read.getShortDescriptions().isEmpty() && read.getMetaData().isEmpty());
+	}
+
+	private static CatalogEntryImplRdbms item(ObjectID catalogId, Category category, String id) throws Exception {
+		for (CatalogItem item : catalog(catalogId).getCatalogItems(category.getObjectID())) {
+			if (item.getObjectID().getIdentifier().equals(id)) {
+				return (CatalogEntryImplRdbms) item;
+			}
+		}
+		return null;
+	}
+
 	private static Catalog catalog(ObjectID oid) throws Exception {
 		return (Catalog) home.find(Collections.singletonList(oid)).get(0);
 	}
