@@ -54,7 +54,7 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
   /**
    * Load the itemset from the persistent store
    */
-  public void loadItemSet()
+  public void loadItemSet() throws DataBackendException
   {
     // Skips the backend once a provider is set. This method never sets one itself, so if
     // loadWidgetBlob leaves it null, every later call loads again.
@@ -75,12 +75,12 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
     }
     catch(final DataBackendException e)
     {
-      // A backend failure is logged at FINER and not rethrown. Item set callers then find no
-      // provider and get null or a no-op.
+      // A backend failure is logged at FINER and rethrown to the item set callers.
       if(LOGGER.isLoggable(LOG_LEVEL))
       {
         LOGGER.log(LOG_LEVEL, "An exception occured while loading the itemset", e);
       }
+      throw e;
     }
 
     if(LOGGER.isLoggable(LOG_LEVEL))
@@ -180,7 +180,14 @@ public class WidgetNodeEnhancedInstanceRdbmsImpl<E extends BaseTO> extends Widge
     ItemSet result = null;
 
     // If no provider could be loaded, nothing is added and null is returned.
-    loadItemSet();
+    try
+    {
+      loadItemSet();
+    }
+    catch(final DataBackendException e)
+    {
+      // addItemSet declares no backend exception; loadItemSet has logged it
+    }
     if(this.itemSetProvider != null)
     {
       result =  this.itemSetProvider.addItemSet(itemsetName);

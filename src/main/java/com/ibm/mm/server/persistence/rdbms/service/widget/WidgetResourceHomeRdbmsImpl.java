@@ -970,7 +970,7 @@ public class WidgetResourceHomeRdbmsImpl implements WidgetResourceHome {
 
 	/**
 	 * Writes the provider's events for its parent node. The old events for that parent are deleted
-	 * first, then the full current list is passed to updateEvents. The cast expects the
+	 * first, in the same transaction, then the full current list is passed to updateEvents. The cast expects the
 	 * implementation returned by getEventProvider.
 	 */
 	void storeWidgetEvents(EventProvider provider) throws DataBackendException {
@@ -990,9 +990,9 @@ public class WidgetResourceHomeRdbmsImpl implements WidgetResourceHome {
 			context.open();
 			WidgetBO wBO = new WidgetBO(context);
 			
-			wBO.deleteEvents(myProvider.getParentID().getIdentifier());
-			
 			context.begin();
+			
+			wBO.deleteEvents(myProvider.getParentID().getIdentifier());
 			
 			String parentOID = myProvider.getParentID().getIdentifier();
 			

@@ -245,6 +245,24 @@ public class WidgetResourceHomeRdbmsImplTest {
 	}
 
 	@Test
+	public void backendFailuresKeepTheStoredEventsAndReachTheItemSetCallers() throws Exception {
+		WidgetInstanceInstanceRdbmsImpl i = instance(null, null);
+		EventProvider provider = home.getEventProvider(i);
+		provider.addWidgetEvent("kept").setObjectID(newID());
+		home.storeWidgetEvents(provider);
+		EventProvider read = home.getEventProvider(i);
+		read.addWidgetEvent("twin").setObjectID(read.getWidgetEvent("kept").getObjectID());
+		assertThrows(DataBackendException.class, () -> home.storeWidgetEvents(read));
+		assertEquals(Collections.singletonList("kept"), names(home.getEventProvider(i).getWidgetEvents()));
+
+		TestDatabase.execute("UPDATE MASHUPS.WIDGET_BLOB SET CONTENT = CAST(X'3c77' AS BLOB) WHERE PARENT_OID = '"
+				+ i.getObjectID().getIdentifier() + "'");
+		WidgetInstanceInstanceRdbmsImpl found = (WidgetInstanceInstanceRdbmsImpl) home.findWidgetInstance(i.getObjectID());
+		assertThrows(DataBackendException.class, found::getItemSets);
+		assertThrows(DataBackendException.class, () -> found.removeItemSet("prefs"));
+	}
+
+	@Test
 	public void aStoreWithoutKeyOrUrlIsRefused() throws Exception {
 		WidgetDefinitionInstanceRdbmsImpl d = (WidgetDefinitionInstanceRdbmsImpl) home.createWidgetDefinition();
 		assertThrows(DataBackendException.class, d::store);
