@@ -68,7 +68,7 @@ public class TemplateInstanceHomeImplRdbms implements TemplateInstanceHome {
 
 		ExecutionContext ctx = null;
 		Collection<TemplateNodeDB> dbResults = null;
-		// owner and excludeGroups are ignored, so every template in the table is returned. The
+		// excludeGroups is ignored, and a null owner returns every template in the table. The
 		// list is built in full before returning, so the context is already closed while the
 		// caller iterates.
 		ctx = new ExecutionContext();
@@ -91,7 +91,8 @@ public class TemplateInstanceHomeImplRdbms implements TemplateInstanceHome {
 		// Create result list
 		List<TemplateInstance> results = new ArrayList<TemplateInstance>();
 		for (TemplateNodeDB nodeDB : dbResults) {
-			results.add(new TemplateInstanceImplRdbms(nodeDB));
+			if (owner == null || owner.getObjectID().getIdentifier().equals(nodeDB.getOwnerId()))
+				results.add(new TemplateInstanceImplRdbms(nodeDB));
 		}
 
 		// today we don't support the 'group' option!

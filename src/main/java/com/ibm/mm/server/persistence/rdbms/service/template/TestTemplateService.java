@@ -116,8 +116,7 @@ public class TestTemplateService {
 
 		// Try getAllTemplates
 		int count = 0;
-		// Null owner and groups are passed because the home ignores both and returns every
-		// template.
+		// A null owner is passed, so the home returns every template; groups are ignored.
 		Iterator<TemplateInstance> resultIter = home
 				.getAllTemplateInstancesByOwner(null, null);
 		while (resultIter.hasNext()) {

@@ -13,6 +13,7 @@ import com.ibm.mm.framework.persistence.exceptions.DataBackendException;
 import com.ibm.mm.framework.persistence.template.TemplateInstance;
 import com.ibm.mm.server.persistence.rdbms.ObjectIDImplRdbms;
 import com.ibm.mm.server.persistence.rdbms.TestDatabase;
+import com.ibm.mm.server.persistence.rdbms.service.navigation.ModelTestSupport;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -68,6 +69,10 @@ public class TemplateInstanceHomeImplRdbmsTest {
 				assertEquals(2, t.getTitles().size());
 		}
 		assertTrue(ids.contains(a.getIdentifier()) && ids.contains(b.getIdentifier()));
+
+		Iterator<TemplateInstance> owned = home.getAllTemplateInstancesByOwner(ModelTestSupport.user("lister"), null);
+		assertEquals(a, owned.next().getObjectID());
+		assertFalse(owned.hasNext());
 	}
 
 	@Test
