@@ -970,8 +970,8 @@ public class WidgetResourceHomeRdbmsImpl implements WidgetResourceHome {
 
 	/**
 	 * Writes the provider's events for its parent node. The old events for that parent are deleted
-	 * first, in the same transaction, then the full current list is passed to updateEvents. The cast expects the
-	 * implementation returned by getEventProvider.
+	 * first, in the same transaction, then the full current list is passed to updateEvents. The
+	 * cast expects the implementation returned by getEventProvider.
 	 */
 	void storeWidgetEvents(EventProvider provider) throws DataBackendException {
 		
